@@ -1,0 +1,17 @@
+public final class CheckedAction extends TimedObject {
+    public CheckedAction(int objId, int x, int y) {
+        super(objId, x, y);
+    }
+
+    public final void init() {
+        super.init();
+    }
+
+    public final boolean isActive() {
+        return super.isActive() && GameUtil.isReady(((Actor)GameUtil.game.screen).state.camera.session);
+    }
+
+    public final void update() {
+        super.update();
+    }
+}

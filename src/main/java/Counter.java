@@ -1,0 +1,3 @@
+public final class Counter {
+    public int count = 0;
+}

@@ -1,0 +1,3 @@
+public final class Flag {
+    public boolean set;
+}

@@ -1,0 +1,4 @@
+public final class GameHolder {
+    public Actor game;
+    public Handle panel;
+}

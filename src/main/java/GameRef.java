@@ -1,0 +1,3 @@
+public final class GameRef {
+    public Actor game;
+}

@@ -1,0 +1,7 @@
+public final class LevelConfig {
+    public int difficulty;
+
+    public LevelConfig() {
+        this.difficulty = 2;
+    }
+}

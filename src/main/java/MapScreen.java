@@ -1,0 +1,30 @@
+public final class MapScreen extends SelectionScreen {
+    public MapScreen(int objId, int ownerId) {
+        super(objId, ownerId);
+    }
+
+    public final void update() {
+		this.active = true;
+        super.update();
+		SpriteOps.setIndex(selected, 0);
+		boolean hasSound = ((Actor)GameUtil.game.screen).state.settings.depth != 0;
+		if (!hasSound)
+			SpriteOps.removeItem(selected, GameUtil.offset(selected, -17));
+		Encoder extra = ((Actor)GameUtil.game.screen).state.bonus;
+		if (!GameUtil.hasSound())
+			SpriteOps.removeItem(selected, GameUtil.offset(selected, 6));
+		SpriteOps.removeItem(selected, GameUtil.offset(selected, -14));
+		if (SpriteOps.isAvailable() && !extra.hintShown) {
+			SpriteOps.show(2, true, ((Actor)GameUtil.game.screen).state.camera);
+			extra.hintShown = true;
+		}
+		Scene panel = SpriteOps.createScene(extra);
+		SpriteOps.assign((Actor)SpriteOps.getChild(184, panel), new ByteBuffer(2));
+		SpriteOps.assign((Actor)SpriteOps.getChild(185, panel), new ByteBuffer(2));
+		extra.phase = 0;
+    }
+
+    public final void dispose() {
+        super.dispose();
+    }
+}

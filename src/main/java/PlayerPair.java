@@ -1,0 +1,5 @@
+public final class PlayerPair {
+    public int count;
+    public Player second;
+    public Player first;
+}

@@ -1,0 +1,6 @@
+public final class Record {
+    public boolean active;
+    public int timestamp;
+    public boolean dirty = true;
+    public int value;
+}

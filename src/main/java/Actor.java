@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import java.util.Vector;
 
 public final class Actor {
@@ -20,7 +21,7 @@ public final class Actor {
     public Actor tail;
     public int[] counters;
     public Actor parent;
-    public Actor left;
+    public short left;
     public int targetIndex;
     public boolean ready;
     public boolean dirty;
@@ -47,6 +48,21 @@ public final class Actor {
     public short order;
     public Actor target;
     public boolean active;
+    public short top;
+    public int id;
+    public int activeSlot;
+    public int cooldown;
+    public byte[] slotMap;
+    public TimedObject owner;
+    public ScreenManager zone;
+    public boolean loading;
+    public boolean needsRepaint;
+    public PlayerState playerState;
+    public Font font;
+    public int imageIndex;
+    public int layer;
+    public int timer;
+    public int color;
 
     public Actor(int kind) {
         int now;
@@ -77,7 +93,7 @@ public final class Actor {
                 this.state = new GameContext3();
                 gs = this.state;
                 gs.shortTable = new ShortTable();
-                gs.gameState = new GameState();
+                gs.game = new GameState();
                 gs.ticker = new Ticker();
                 gs.flag = new Flag2();
                 gs.resources = new ResourceManager();

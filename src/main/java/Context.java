@@ -5,9 +5,9 @@ public final class Context {
     public GameContext[] slots;
     public int index;
     public int depth;
-    public int scale;
+    public int moveStep;
     public short top;
-    public Actor[] pending;
+    public Actor[] pendingActors;
     public int limit;
     public short lastIndex;
     public boolean dirty;
@@ -16,8 +16,8 @@ public final class Context {
     public int frame;
     public int timeout;
     public short lastItem;
-    public Actor first;
-    public Actor second;
+    public Actor root;
+    public Actor panel;
     public int tick;
     public short scoreA;
     public short scoreB;
@@ -26,32 +26,44 @@ public final class Context {
     public short last;
     public BattleState[] handlers;
 
-    public short spawnX;
-    public short spawnY;
-    public int hold;
+    public short labelX;
+    public short labelY;
+    public int pressCount;
     public short layer;
     public boolean done;
-    public int[] weights;
+    public int[] lastValues;
 
-    public GameContext screen;
+    public GameContext primary;
     public boolean busy;
     public boolean visible;
-    public Actor[] extras = new Actor[6];
+    public Actor[] slotActors = new Actor[6];
 
     public boolean locked;
-    public GameContext anchor;
+    public GameContext secondary;
     public short rank;
+    public Actor pending;
+    public short endY;
+    public short gapY;
+    public short halfHeight;
+    public short offsetBase;
+    public short offsetBase2;
+    public short span;
+    public short startX;
+    public short startY;
+    public int slotCount;
+    public boolean redraw;
+    public boolean dirtyFlag;
 
     public Context() {
         super();
         this.handlers = new BattleState[6];
         this.slots = new GameContext[42];
-        this.pending = new Actor[6];
-        this.weights = new int[6];
+        this.pendingActors = new Actor[6];
+        this.lastValues = new int[6];
         this.lastItem = -1;
         this.lastIndex = -1;
         this.last = -1;
         this.top = -1;
-        this.scale = 1;
+        this.moveStep = 1;
     }
 }

@@ -4,12 +4,12 @@ public final class Cursor {
     public int depth = 0;
     public ByteBuffer stack;
 
-    public int capacity;
+    public int limit;
     public ByteBuffer[] slots = null;
     public int count;
-    public int rows;
-    public int cols;
-    public int level;
+    public int mode;
+    public int style;
+    public int position;
 
     public Cursor() {
         super();

@@ -7,7 +7,7 @@ public final class GameCanvas extends FullCanvas {
     public short viewport;
 
     public short cursorX;
-    public int frameTime;
+    public int pausedTime;
     public short lastKey;
     public boolean ready;
     public short cursorY;

@@ -1,20 +1,28 @@
 public final class GameContext3 {
-    public Timer[] options;
-    public Layout layout;
-    public Camera camera;
+    public Timer[] timers;
+    public LayoutHolder layout;
+    public GameState game;
     public Board board;
-    public ScreenManager sound;
+    public ScreenManager screens;
     public Counter counter;
     public Stats stats;
     public CountdownState hud;
-    public Cursor settings;
+    public Cursor cursor;
     public Roster player;
     public Inventory inventory;
     public Message message;
     public Score score;
     public PlayerPair players;
-    public LevelConfig level;
+    public LevelConfig levelConfig;
     public MapData map;
     public Tracker tracker;
-    public Encoder bonus;
+    public Encoder encoder;
+    public ShortTable shortTable;
+    public Ticker ticker;
+    public Flag2 flag;
+    public ResourceManager resources;
+    public ItemCell itemCell;
+    public Counter2 auxCounter;
+    public CountdownState countdown;
+    public AnimationTask animation;
 }

@@ -319,9 +319,9 @@ public final class GameScene extends GameObject {
 
         board.mode = 2;
 
-        Sprite slotTable = (Sprite) SpriteOps.get(9, boardScene);
+        ByteBuffer slotTable = (ByteBuffer) SpriteOps.get(9, boardScene);
         board.count = 6;
-        Sprite unitTable = (Sprite) SpriteOps.get(10, boardScene);
+        ByteBuffer unitTable = (ByteBuffer) SpriteOps.get(10, boardScene);
         int[][] units = new int[6][13];
         int unitIndex = 0;
         for (int j = 0; j < 6; j++) {
@@ -330,7 +330,7 @@ public final class GameScene extends GameObject {
                 unitIndex++;
             }
         }
-        Sprite modeTable = (Sprite) SpriteOps.get(11, boardScene);
+        ByteBuffer modeTable = (ByteBuffer) SpriteOps.get(11, boardScene);
         int[][] modes = new int[3][6];
         int modeIndex = 0;
         for (int j = 0; j < 3; j++) {
@@ -352,7 +352,7 @@ public final class GameScene extends GameObject {
             BattleState handler = board.handlers[j];
             int[] scores = units[unit];
             Handle unitHandle = SpriteOps.acquire(-2146107364);
-            handler.sprite = (Sprite) SpriteOps.get(10 + unit, unitHandle.sprite);
+            handler.sprite = (ByteBuffer) SpriteOps.get(10 + unit, unitHandle.sprite);
             handler.turn = j;
             handler.unit = unit;
             // the score list of a unit ends with -1
@@ -396,7 +396,7 @@ public final class GameScene extends GameObject {
             short y = position[1];
             int slotIndex = j;
             Handle slotHandle = SpriteOps.acquire(-2146107364);
-            slot.target = (Sprite) SpriteOps.get(16 + j, slotHandle.sprite);
+            slot.target = (ByteBuffer) SpriteOps.get(16 + j, slotHandle.sprite);
             slot.posY = j;
             slot.posX = x;
             slot.y = y;
@@ -462,8 +462,8 @@ public final class GameScene extends GameObject {
             board.startY = (short) (board.startX + board.pending.height);
         }
 
-        Sprite countTable = (Sprite) SpriteOps.get(12, boardScene);
-        Sprite flagTable = (Sprite) SpriteOps.get(13, boardScene);
+        ByteBuffer countTable = (ByteBuffer) SpriteOps.get(12, boardScene);
+        ByteBuffer flagTable = (ByteBuffer) SpriteOps.get(13, boardScene);
         int offset = 0;
         for (int j = 0; j < 42; j++) {
             int amount = countTable.values[j];
@@ -666,8 +666,8 @@ public final class GameScene extends GameObject {
         boolean enabled = true;
         int queueBIndex = SpriteOps.indexOf(this.queueB);
         int queueAIndex = SpriteOps.indexOf(this.queueA);
-        Sprite labelB = null;
-        Sprite labelA = null;
+        ByteBuffer labelB = null;
+        ByteBuffer labelA = null;
 
         if (this.context != null) {
             Context board = this.context;
@@ -1201,36 +1201,36 @@ public final class GameScene extends GameObject {
                 Actor ticker = (Actor) SpriteOps.get(195, currentScene);
                 byte code = current.stateCode;
                 if (code == 1) {
-                    Sprite message = null;
+                    ByteBuffer message = null;
                     if (currentKind == 4) {
-                        message = (Sprite) SpriteOps.get(25, currentScene);
+                        message = (ByteBuffer) SpriteOps.get(25, currentScene);
                     } else if (currentKind == 6) {
-                        message = (Sprite) SpriteOps.get(28, currentScene);
+                        message = (ByteBuffer) SpriteOps.get(28, currentScene);
                     } else if (currentKind == 12) {
-                        message = (Sprite) SpriteOps.get(39, currentScene);
+                        message = (ByteBuffer) SpriteOps.get(39, currentScene);
                     } else if (currentKind == 21) {
-                        message = (Sprite) SpriteOps.get(44, currentScene);
+                        message = (ByteBuffer) SpriteOps.get(44, currentScene);
                     } else if (currentKind == 36) {
-                        message = (Sprite) SpriteOps.get(63, currentScene);
+                        message = (ByteBuffer) SpriteOps.get(63, currentScene);
                     } else if (currentKind == 44) {
                         byte activeIndex = current.activeIndex;
                         Record activeRecord = current.buffers[activeIndex];
-                        Sprite name;
+                        ByteBuffer name;
                         if (!activeRecord.active) {
                             if (current.variant == 2) {
                                 Handle nameHandle = SpriteOps.acquire(-2146369510);
-                                name = (Sprite) SpriteOps.get(5 + activeIndex, nameHandle.sprite);
+                                name = (ByteBuffer) SpriteOps.get(5 + activeIndex, nameHandle.sprite);
                                 SpriteOps.release(nameHandle);
                             } else {
-                                name = (Sprite) SpriteOps.get(99, currentScene);
+                                name = (ByteBuffer) SpriteOps.get(99, currentScene);
                             }
                         } else {
-                            name = (Sprite) SpriteOps.get(17 + current.widthIds[activeIndex], currentScene);
+                            name = (ByteBuffer) SpriteOps.get(17 + current.widthIds[activeIndex], currentScene);
                         }
-                        Sprite prefix = (Sprite) SpriteOps.get(103, currentScene);
+                        ByteBuffer prefix = (ByteBuffer) SpriteOps.get(103, currentScene);
                         SpriteOps.get(17 + current.widthIds[activeIndex], currentScene);
-                        Sprite suffix = (Sprite) SpriteOps.get(109, currentScene);
-                        Sprite combined = new Sprite(name, 2);
+                        ByteBuffer suffix = (ByteBuffer) SpriteOps.get(109, currentScene);
+                        ByteBuffer combined = new ByteBuffer(name, 2);
                         message = combined;
                         if (activeRecord.active) {
                             Engine.append(prefix, combined);
@@ -1276,32 +1276,32 @@ public final class GameScene extends GameObject {
                         int actionIndex = current.stateCode2;
                         Record actionRecord = current.buffers[actionIndex];
                         byte subKind = current.subKind;
-                        Sprite target = current.owner.context.slots[current.focusIdx].target;
+                        ByteBuffer target = current.owner.context.slots[current.focusIdx].target;
                         int widthId = current.widthIds[actionIndex];
-                        Sprite name;
+                        ByteBuffer name;
                         if (!actionRecord.active) {
                             if (current.variant == 2) {
                                 Handle nameHandle = SpriteOps.acquire(-2146369510);
-                                name = (Sprite) SpriteOps.get(5 + actionIndex, nameHandle.sprite);
+                                name = (ByteBuffer) SpriteOps.get(5 + actionIndex, nameHandle.sprite);
                                 SpriteOps.release(nameHandle);
                             } else {
-                                name = (Sprite) SpriteOps.get(99, currentScene);
+                                name = (ByteBuffer) SpriteOps.get(99, currentScene);
                             }
                         } else {
-                            name = (Sprite) SpriteOps.get(17 + widthId, currentScene);
+                            name = (ByteBuffer) SpriteOps.get(17 + widthId, currentScene);
                         }
-                        Sprite verb;
+                        ByteBuffer verb;
                         if (subKind == 0) {
                             if (!actionRecord.active && current.variant != 2) {
-                                verb = (Sprite) SpriteOps.get(100, currentScene);
+                                verb = (ByteBuffer) SpriteOps.get(100, currentScene);
                             } else {
-                                verb = (Sprite) SpriteOps.get(101, currentScene);
+                                verb = (ByteBuffer) SpriteOps.get(101, currentScene);
                             }
                         } else {
-                            verb = (Sprite) SpriteOps.get(102, currentScene);
+                            verb = (ByteBuffer) SpriteOps.get(102, currentScene);
                         }
                         if (state.pendingSprite == null) {
-                            state.pendingSprite = new Sprite(name, 2);
+                            state.pendingSprite = new ByteBuffer(name, 2);
                             Engine.append(verb, state.pendingSprite);
                             Engine.append(target, state.pendingSprite);
                             state.limit = (short) -SpriteOps.widthOf(state.pendingSprite, ticker.font);
@@ -1338,27 +1338,27 @@ public final class GameScene extends GameObject {
                     byte activeIndex = current.activeIndex;
                     int path = paths[activeIndex];
                     int widthId = current.widthIds[activeIndex];
-                    Sprite name = null;
-                    Sprite prefix = (Sprite) SpriteOps.get(103, currentScene);
-                    Sprite widthName = (Sprite) SpriteOps.get(17 + widthId, currentScene);
+                    ByteBuffer name = null;
+                    ByteBuffer prefix = (ByteBuffer) SpriteOps.get(103, currentScene);
+                    ByteBuffer widthName = (ByteBuffer) SpriteOps.get(17 + widthId, currentScene);
                     if (path < 0) {
                         if (current.variant == 2) {
                             Handle nameHandle = SpriteOps.acquire(-2146369510);
                             Scene nameScene = nameHandle.sprite;
-                            name = (Sprite) SpriteOps.get(5 + current.activeIndex, nameScene);
+                            name = (ByteBuffer) SpriteOps.get(5 + current.activeIndex, nameScene);
                             SpriteOps.release(nameHandle);
                         } else {
-                            name = (Sprite) SpriteOps.get(121, currentScene);
+                            name = (ByteBuffer) SpriteOps.get(121, currentScene);
                         }
                     }
                     if (state.pendingSprite == null) {
                         if (path >= 0 && current.variant != 2) {
-                            state.pendingSprite = new Sprite(widthName, 2);
+                            state.pendingSprite = new ByteBuffer(widthName, 2);
                         } else {
-                            state.pendingSprite = new Sprite(name, 2);
+                            state.pendingSprite = new ByteBuffer(name, 2);
                             if (current.variant == 2) {
                                 Engine.append(prefix, state.pendingSprite);
-                                Engine.append((Sprite) SpriteOps.get(98, currentScene), state.pendingSprite);
+                                Engine.append((ByteBuffer) SpriteOps.get(98, currentScene), state.pendingSprite);
                             }
                             Engine.append(widthName, state.pendingSprite);
                         }
@@ -1388,7 +1388,7 @@ public final class GameScene extends GameObject {
                         SpriteOps.setActive(false, ticker);
                         SpriteOps.setActive(true, banner);
                         if (path >= 0) {
-                            Engine.attach((Sprite) SpriteOps.get(108, currentScene), banner);
+                            Engine.attach((ByteBuffer) SpriteOps.get(108, currentScene), banner);
                         } else {
                             Engine.setAction((byte) 0, state);
                             current.stateCode = 1;
@@ -1419,13 +1419,13 @@ public final class GameScene extends GameObject {
                             }
                         }
 
-                        Sprite head = (Sprite) SpriteOps.get(104, currentScene);
-                        Sprite body = (incomplete > 1) ? (Sprite) SpriteOps.get(106, currentScene) : (Sprite) SpriteOps.get(105, currentScene);
-                        Sprite separator = (Sprite) SpriteOps.get(107, currentScene);
+                        ByteBuffer head = (ByteBuffer) SpriteOps.get(104, currentScene);
+                        ByteBuffer body = (incomplete > 1) ? (ByteBuffer) SpriteOps.get(106, currentScene) : (ByteBuffer) SpriteOps.get(105, currentScene);
+                        ByteBuffer separator = (ByteBuffer) SpriteOps.get(107, currentScene);
                         if (state.pendingSprite == null) {
-                            state.pendingSprite = new Sprite(head, 2);
-                            Sprite pending = state.pendingSprite;
-                            Engine.append(new Sprite(incomplete, 2), pending);
+                            state.pendingSprite = new ByteBuffer(head, 2);
+                            ByteBuffer pending = state.pendingSprite;
+                            Engine.append(new ByteBuffer(incomplete, 2), pending);
                             Engine.append(body, state.pendingSprite);
                             for (int i = 0; i < incomplete; i++) {
                                 Engine.append(ownerBoard.handlers[incompleteIndexes[i]].sprite, state.pendingSprite);
@@ -1466,7 +1466,7 @@ public final class GameScene extends GameObject {
                     if (state.chainTimer > 0) {
                         state.chainTimer -= delta;
                         if (state.pendingSprite == null) {
-                            state.pendingSprite = (Sprite) SpriteOps.get(122, currentScene);
+                            state.pendingSprite = (ByteBuffer) SpriteOps.get(122, currentScene);
                             state.limit = (short) -SpriteOps.widthOf(state.pendingSprite, ticker.font);
                             Engine.attach(state.pendingSprite, ticker);
                             SpriteOps.setActive(true, ticker);
@@ -1496,11 +1496,11 @@ public final class GameScene extends GameObject {
                         Engine.attachPlayer(Engine.owner(owner.context), ownerState);
                     }
                 } else if (code == 6) {
-                    Sprite message;
+                    ByteBuffer message;
                     if (currentKind == 21) {
-                        message = (Sprite) SpriteOps.get(123, currentScene);
+                        message = (ByteBuffer) SpriteOps.get(123, currentScene);
                     } else {
-                        message = (Sprite) SpriteOps.get(124, currentScene);
+                        message = (ByteBuffer) SpriteOps.get(124, currentScene);
                     }
                     if (message != null) {
                         Engine.attach(message, banner);
@@ -1536,7 +1536,7 @@ public final class GameScene extends GameObject {
                     if (state.chainTimer > 0) {
                         state.chainTimer -= delta;
                         if (state.pendingSprite == null) {
-                            state.pendingSprite = (Sprite) SpriteOps.get(124, currentScene);
+                            state.pendingSprite = (ByteBuffer) SpriteOps.get(124, currentScene);
                             state.limit = (short) -SpriteOps.widthOf(state.pendingSprite, ticker.font);
                             Engine.attach(state.pendingSprite, ticker);
                             SpriteOps.setActive(true, ticker);
@@ -1566,29 +1566,29 @@ public final class GameScene extends GameObject {
                         Engine.attachPlayer(Engine.owner(owner.context), ownerState);
                     }
                 } else if (code == 9 || code == 10 || code == 11 || code == 12 || code == 13) {
-                    Sprite message = null;
+                    ByteBuffer message = null;
                     if (code == 9) {
-                        message = (Sprite) SpriteOps.get(110, currentScene);
+                        message = (ByteBuffer) SpriteOps.get(110, currentScene);
                     } else if (code == 10) {
-                        message = (Sprite) SpriteOps.get(111, currentScene);
+                        message = (ByteBuffer) SpriteOps.get(111, currentScene);
                     } else if (code == 11) {
                         int slotIndex = current.primaryIndex;
                         if (slotIndex == -1) {
                             slotIndex = current.defaultIndex;
                         }
-                        Sprite combined = new Sprite((Sprite) SpriteOps.get(17 + current.widthIds[current.slotIndexes[slotIndex]], currentScene), 2);
+                        ByteBuffer combined = new ByteBuffer((ByteBuffer) SpriteOps.get(17 + current.widthIds[current.slotIndexes[slotIndex]], currentScene), 2);
                         message = combined;
-                        Engine.append((Sprite) SpriteOps.get(112, currentScene), combined);
+                        Engine.append((ByteBuffer) SpriteOps.get(112, currentScene), combined);
                     } else if (code == 12) {
-                        message = (Sprite) SpriteOps.get(113, currentScene);
+                        message = (ByteBuffer) SpriteOps.get(113, currentScene);
                     } else if (code == 13) {
                         int slotIndex = current.primaryIndex;
                         if (slotIndex == -1) {
                             slotIndex = current.defaultIndex;
                         }
-                        Sprite combined = new Sprite((Sprite) SpriteOps.get(17 + current.widthIds[current.slotIndexes[slotIndex]], currentScene), 2);
+                        ByteBuffer combined = new ByteBuffer((ByteBuffer) SpriteOps.get(17 + current.widthIds[current.slotIndexes[slotIndex]], currentScene), 2);
                         message = combined;
-                        Engine.append((Sprite) SpriteOps.get(114, currentScene), combined);
+                        Engine.append((ByteBuffer) SpriteOps.get(114, currentScene), combined);
                     }
                     if (message != null) {
                         Engine.attach(message, banner);
@@ -1623,10 +1623,10 @@ public final class GameScene extends GameObject {
                     SpriteOps.setActive(true, banner);
                     if (state.chainTimer > 0) {
                         state.chainTimer -= delta;
-                        Sprite head = (Sprite) SpriteOps.get(115, currentScene);
-                        Sprite target = Engine.slotAt(current.choices[state.selectIndex], current.owner.context).target;
+                        ByteBuffer head = (ByteBuffer) SpriteOps.get(115, currentScene);
+                        ByteBuffer target = Engine.slotAt(current.choices[state.selectIndex], current.owner.context).target;
                         if (state.pendingSprite == null) {
-                            state.pendingSprite = new Sprite(head, 2);
+                            state.pendingSprite = new ByteBuffer(head, 2);
                             Engine.append(target, state.pendingSprite);
                             state.limit = (short) -SpriteOps.widthOf(state.pendingSprite, ticker.font);
                             Engine.attach(state.pendingSprite, ticker);
@@ -1668,13 +1668,13 @@ public final class GameScene extends GameObject {
                     SpriteOps.setActive(true, banner);
                     if (state.chainTimer > 0) {
                         state.chainTimer -= delta;
-                        Sprite head = (Sprite) SpriteOps.get(116, currentScene);
-                        Sprite tail = (Sprite) SpriteOps.get(117, currentScene);
+                        ByteBuffer head = (ByteBuffer) SpriteOps.get(116, currentScene);
+                        ByteBuffer tail = (ByteBuffer) SpriteOps.get(117, currentScene);
                         int amount = current.index2;
                         if (state.pendingSprite == null) {
-                            state.pendingSprite = new Sprite(head, 2);
-                            Sprite pending = state.pendingSprite;
-                            Engine.append(new Sprite(amount, 2), pending);
+                            state.pendingSprite = new ByteBuffer(head, 2);
+                            ByteBuffer pending = state.pendingSprite;
+                            Engine.append(new ByteBuffer(amount, 2), pending);
                             Engine.append(tail, state.pendingSprite);
                             state.limit = (short) -SpriteOps.widthOf(state.pendingSprite, ticker.font);
                             Engine.attach(state.pendingSprite, ticker);
@@ -1958,20 +1958,20 @@ public final class GameScene extends GameObject {
         }
 
         Scene handleScene = this.handle.sprite;
-        Sprite backText = (Sprite) SpriteOps.get(123, handleScene);
-        Sprite selectText = (Sprite) SpriteOps.get(2, handleScene);
-        Sprite confirmText = (Sprite) SpriteOps.get(124, handleScene);
-        Sprite placeText = (Sprite) SpriteOps.get(125, handleScene);
-        Sprite useText = (Sprite) SpriteOps.get(126, handleScene);
-        Sprite passText = (Sprite) SpriteOps.get(127, handleScene);
-        Sprite skipText = (Sprite) SpriteOps.get(128, handleScene);
-        Sprite nextText = (Sprite) SpriteOps.get(129, handleScene);
+        ByteBuffer backText = (ByteBuffer) SpriteOps.get(123, handleScene);
+        ByteBuffer selectText = (ByteBuffer) SpriteOps.get(2, handleScene);
+        ByteBuffer confirmText = (ByteBuffer) SpriteOps.get(124, handleScene);
+        ByteBuffer placeText = (ByteBuffer) SpriteOps.get(125, handleScene);
+        ByteBuffer useText = (ByteBuffer) SpriteOps.get(126, handleScene);
+        ByteBuffer passText = (ByteBuffer) SpriteOps.get(127, handleScene);
+        ByteBuffer skipText = (ByteBuffer) SpriteOps.get(128, handleScene);
+        ByteBuffer nextText = (ByteBuffer) SpriteOps.get(129, handleScene);
         if (kind == 30 || kind == 40 || kind == 41 || kind == 31) {
             labelB = selectText;
             labelA = backText;
         }
         if (record.active) {
-            Sprite text;
+            ByteBuffer text;
             if (kind != 10 && kind != 30 && kind != 40 && kind != 41) {
                 text = nextText;
             } else {

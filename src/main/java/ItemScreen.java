@@ -10,8 +10,8 @@ public final class ItemScreen extends SelectionScreen {
     public final void update() {
 		this.active = true;
         super.update();
-		Encoder extra = ((Actor)GameUtil.game.screen).state.bonus;
-		GameUtil.setVisible(false, GameUtil.getPanel(2, ((Actor)GameUtil.game.screen).state.sound.rightPanel));
+		Encoder extra = ((Actor)GameUtil.game.screen).state.encoder;
+		GameUtil.setVisible(false, GameUtil.getPanel(2, ((Actor)GameUtil.game.screen).state.screens.rightPanel));
 		SpriteOps.getChild(3, this.scene);
 		Actor slot0 = (Actor)SpriteOps.getChild(4, this.scene);
 		Actor slot1 = (Actor)SpriteOps.getChild(5, this.scene);
@@ -44,7 +44,7 @@ public final class ItemScreen extends SelectionScreen {
             int selectedOption = SpriteOps.getOption(selectedAction.cooldown, selectedAction).id;
             if (selectedOption == -1)
                 return res;
-            Encoder extra = ((Actor)GameUtil.game.screen).state.bonus;
+            Encoder extra = ((Actor)GameUtil.game.screen).state.encoder;
             int selected = this.selected.cooldown;
             if (selected == 0) {
                 int sameIdx = ((Actor)SpriteOps.getChild(4, this.scene)).cooldown;

@@ -41,8 +41,8 @@ public class risk extends MIDlet implements Runnable
 			GameUtil.game = new GameContext2();
 			GameUtil.game.overlay = this;
 			GraphicsRenderer renderer = new GraphicsRenderer(new int[] { 352, 416, 24 });
-			GameUtil.renderer = null;
-			GameUtil.renderer = renderer;
+			GameUtil.surface = null;
+			GameUtil.surface = renderer;
 			GameUtil.root = new Actor(2);
 			gameThread.start();
 		}

@@ -1,0 +1,3 @@
+public final class Inventory {
+    public ByteBuffer item;
+}

@@ -1,0 +1,3 @@
+public final class ItemSlots {
+    public Handle alpha;
+}

@@ -1,0 +1,3 @@
+public final class Overlay {
+    public Actor content;
+}

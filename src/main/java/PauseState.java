@@ -1,0 +1,9 @@
+public final class PauseState extends Timer {
+    public final void start(int param) {
+        Actor root = GameUtil.game.screen;
+        SpriteOps.setPaused(!root.loading, root);
+    }
+
+    public final void stop() {
+    }
+}

@@ -1,0 +1,3 @@
+public final class Roster {
+    public ByteBuffer[] table = new ByteBuffer[4];
+}

@@ -1,0 +1,4 @@
+public final class SoundClip {
+    public int[] notes;
+    public boolean ready;
+}

@@ -1,0 +1,9 @@
+public abstract class Timer {
+    public int interval;
+    public int[] params;
+    public int kind;
+
+    public abstract void start(int param);
+
+    public abstract void stop();
+}

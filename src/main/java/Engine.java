@@ -20,7 +20,8 @@ public class Engine extends GameUtil {
     }
 
     public static final Renderer imageOf(int i) {
-        return (Renderer) SpriteOps.get(i, SpriteOps.sceneOf(encoder()));
+        Object image = SpriteOps.get(2 + i, boardScene(encoder()));
+        return image instanceof Renderer ? (Renderer) image : null;
     }
 
     public static final Renderer frameOf(Renderer image) {
@@ -544,6 +545,7 @@ public class Engine extends GameUtil {
             } else if (e.lastIndex == 1 || key == 27) {
                 clearSelection(board, e);
                 e.levelKind = 21;
+                e.stage = 0;
             } else {
                 attack(board, e);
             }
@@ -800,9 +802,20 @@ public class Engine extends GameUtil {
     }
 
     public static final void refresh(Context board) {
+        Encoder e = encoder();
         for (int t = 0; t < 42; t++) {
             if (board.slots[t] != null)
                 initSlot(board.slots[t]);
+        }
+        for (int c = 0; c < board.count; c++) {
+            BattleState continent = board.handlers[c];
+            if (board.lastValues[c] == -1) {
+                ByteBuffer label = new ByteBuffer(continent.sprite, 2);
+                appendChars(encode(" +"), label);
+                append(new ByteBuffer(e.bonuses[continent.unit], 2), label);
+                attach(label, board.pendingActors[continent.unit]);
+                board.lastValues[c] = e.bonuses[continent.unit];
+            }
         }
         board.redraw = true;
     }
@@ -830,6 +843,8 @@ public class Engine extends GameUtil {
         board.labelY = (short) glide(board.labelY, slot.posX, step);
         board.labelX = (short) glide(board.labelX, slot.y, step);
         Actor marker = (Actor) SpriteOps.get(84, boardScene(e));
+        if (marker.parent == null)
+            attach(board.root, marker);
         marker.active = true;
         moveTo(board.labelY, board.labelX, marker);
     }

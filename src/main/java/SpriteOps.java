@@ -138,6 +138,8 @@ public class SpriteOps extends Engine {
                 a.color = w[8].equals("-") ? 0xFFFFFF : Integer.parseInt(w[8], 16);
                 a.type = (byte) Integer.parseInt(w[9]);
                 int style = Integer.parseInt(w[10]);
+                a.active = style < 100;
+                style %= 100;
                 a.font = fontOf(style % 10);
                 a.mode = (byte) (style / 10);
                 int at = line.indexOf(' ');
@@ -550,11 +552,15 @@ public class SpriteOps extends Engine {
             ((Sprite) view).drawSprite(a.layer, surface, (short) x, (short) y, (short) 0, (short) 0, false, false, false, false);
         } else if (view instanceof IconButton) {
             g.drawImage(((IconButton) view).getImage(), x, y, Graphics.TOP | Graphics.LEFT);
+        } else if (a.kind == 4 && view == null) {
+            g.setColor(0xFFFF00);
+            g.drawRect(x, y, a.width - 1, a.height - 1);
+            g.drawRect(x + 1, y + 1, a.width - 3, a.height - 3);
         } else if (view != null) {
             g.setColor(view.color);
             g.fillRect(x, y, a.width, a.height);
             if (a.kind == 4 || a.kind == 9) {
-                g.setColor(a.paused ? 0x808080 : 0);
+                g.setColor(a.open ? 0xFFFFFF : 0);
                 g.drawRect(x, y, a.width - 1, a.height - 1);
             }
         }

@@ -613,6 +613,8 @@ public class Engine extends GameUtil {
 
     // the keys of the panels: cards and the armies to move
     public static final boolean send(int key, PlayerState ps) {
+        if (key == 17 || key == 18)
+            return root.owner.canHandle(key == 17 ? 9 : 7);
         Encoder e = encoder();
         Context board = e.owner.context;
         byte kind = e.levelKind;
@@ -794,7 +796,11 @@ public class Engine extends GameUtil {
         int owner = e.slotIndexes[slot.posY];
         Scene scene = boardScene(e);
         attach((Renderer) SpriteOps.get(owner == -1 ? 8 : 2 + e.widthIds[owner], scene), slot.dest);
-        attach(new ByteBuffer(e.paused[slot.posY], 2), slot.player);
+        int style = root.state.cursor.style;
+        ByteBuffer label = new ByteBuffer(e.paused[slot.posY], 2);
+        if (style == 1 && slot.target != null)
+            label = new ByteBuffer(encode(slot.target.toString().substring(0, slot.target.length < 4 ? slot.target.length : 4)), 2);
+        attach(style == 2 ? null : label, slot.player);
         slot.dest.active = true;
         slot.player.active = true;
         slot.dest.open = slot.flagA || slot.posY == e.focusIndex;
@@ -962,7 +968,8 @@ public class Engine extends GameUtil {
         Scene hud = SpriteOps.sceneOf(e);
         int player = e.activeIndex;
         Actor name = (Actor) SpriteOps.get(5, hud);
-        attach(e.buffers[player].active ? (ByteBuffer) SpriteOps.get(17 + e.widthIds[player], hud) : (ByteBuffer) SpriteOps.get(99, hud), name);
+        ByteBuffer you = root.state.inventory.item;
+        attach(e.buffers[player].active ? (ByteBuffer) SpriteOps.get(17 + e.widthIds[player], hud) : you != null ? you : (ByteBuffer) SpriteOps.get(99, hud), name);
         name.view = (Renderer) SpriteOps.get(2 + e.widthIds[player], boardScene(e));
         Actor place = (Actor) SpriteOps.get(6, hud);
         GameContext slot = e.owner == null ? null : slotAt(e.focusIndex, e.owner.context);

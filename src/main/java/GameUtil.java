@@ -73,6 +73,7 @@ public class GameUtil {
         parent.children[at] = child;
         parent.depth++;
         child.parent = parent;
+        child.active = true;
     }
 
     public static final void detach(Actor child, Actor parent) {
@@ -283,6 +284,7 @@ public class GameUtil {
             open(3);
         if (command == -17) {
             SpriteOps.applySettings(0, root.state.cursor);
+            refresh(screen);
             return true;
         }
         if (command > 0 && command < 15 || command >= 100) {
@@ -365,7 +367,7 @@ public class GameUtil {
         TimedObject screen = manager.current;
         if (screen != null) {
             screen.elapsed += dt;
-            if (screen.isActive()) {
+            if (screen.isActive() && !root.loading) {
                 screen.onTick(time, dt);
                 if (screen.time > 0 && manager.next == 0)
                     open(screen.owner);

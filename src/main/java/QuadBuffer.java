@@ -1,15 +1,15 @@
 public final class QuadBuffer {
     public ByteBuffer bottom;
-    public ByteBuffer right;
-    public ByteBuffer spare;
     public ByteBuffer top;
+    public ByteBuffer spare;
+    public ByteBuffer right;
     public ByteBuffer left;
 
-    public QuadBuffer(ByteBuffer bottom, ByteBuffer right, ByteBuffer spare, ByteBuffer top, ByteBuffer left) {
+    public QuadBuffer(ByteBuffer bottom, ByteBuffer top, ByteBuffer spare, ByteBuffer right, ByteBuffer left) {
         this.bottom = bottom;
-        this.right = right;
-        this.spare = spare;
         this.top = top;
+        this.spare = spare;
+        this.right = right;
         this.left = left;
     }
 }

@@ -14,7 +14,6 @@ public class SelectionScreen extends TimedObject {
         this.list = (Actor) SpriteOps.get(1, this.scene);
         this.panel = (Actor) SpriteOps.get(3, this.scene);
         this.manager = GameUtil.root.state.screens;
-        this.overlay.content = this.queueB;
     }
 
     public boolean hasItem(int command) {

@@ -162,8 +162,10 @@ public class SpriteOps extends Engine {
             if (parents[i] > 0) {
                 Actor parent = (Actor) scene.entries[parents[i] - 1];
                 Actor child = (Actor) scene.entries[i];
+                boolean shown = child.active;
                 child.id = parent.depth;
                 attach(parent, child);
+                child.active = shown;
             }
         }
         return scene;
@@ -319,6 +321,7 @@ public class SpriteOps extends Engine {
         parent.depth--;
         parent.children[parent.depth] = null;
         child.parent = null;
+        child.active = false;
         if (parent.targetIndex >= parent.depth && parent.depth > 0)
             select(parent, parent.depth - 1);
     }
@@ -540,7 +543,7 @@ public class SpriteOps extends Engine {
             return;
         x += a.left;
         y += a.top;
-        if (a.open && a.parent != null && a.parent.kind == 3) {
+        if (a.parent != null && a.parent.kind == 3 && a.parent.children[a.parent.targetIndex] == a) {
             g.setColor(0x3060C0);
             g.fillRect(x - 2, y, a.width + 4, a.height);
         }

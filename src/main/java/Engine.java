@@ -254,7 +254,7 @@ public class Engine extends GameUtil {
     }
 
     public static final void report(int code, Encoder e) {
-        e.stateCode = (byte) code;
+        e.stateCode = (byte) (e.frozen ? 0 : code);
         if (e.owner != null)
             setAction((byte) (code == 1 ? 0 : 2), e.owner.playerState);
     }
@@ -537,6 +537,8 @@ public class Engine extends GameUtil {
         byte kind = e.levelKind;
         int player = e.activeIndex;
         if (kind == 23) {
+            if (key != 4 && key != 5 && key != 12 && key != 20 && key != 27)
+                return false;
             if (e.lastIndex == 0) {
                 if (e.buffers[player].active)
                     moveIn(e.buffers[player].value, board, e);
@@ -940,8 +942,7 @@ public class Engine extends GameUtil {
 
     public static final void reset(boolean open, PlayerState ps) {
         Scene hud = SpriteOps.sceneOf(encoder());
-        ((Actor) SpriteOps.get(168, hud)).active = open;
-        ((Actor) SpriteOps.get(169, hud)).active = open;
+        ((Actor) SpriteOps.get(168, hud)).active = open && encoder().lastIndex == -1;
     }
 
     public static final void drive(boolean count, PlayerState ps) {
@@ -957,6 +958,7 @@ public class Engine extends GameUtil {
         attach(new ByteBuffer(e.counts[player], 2), armies);
         Actor value = (Actor) SpriteOps.get(198, hud);
         value.active = e.levelKind == 25 || e.levelKind == 37;
+        ((Actor) SpriteOps.get(169, hud)).active = value.active;
         if (value.active)
             attach(new ByteBuffer(e.buffers[player].value, 2), value);
         if (e.owner != null)

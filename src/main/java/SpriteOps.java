@@ -124,6 +124,8 @@ public class SpriteOps extends Engine {
                 tile.data = new short[] { (short) tile.font.charWidth('0'), (short) tile.font.getHeight() };
                 holder.resource = tile;
                 entry = holder;
+            } else if (type == 'd') {
+                entry = dice(Integer.parseInt(w[1]), Integer.parseInt(w[2], 16), Integer.parseInt(w[3], 16));
             } else if (type == 'a') {
                 Actor a = new Actor(Integer.parseInt(w[1]));
                 parents[entries.size()] = Integer.parseInt(w[2]) + 1;
@@ -131,7 +133,9 @@ public class SpriteOps extends Engine {
                 a.top = Short.parseShort(w[4]);
                 a.width = Short.parseShort(w[5]);
                 a.height = Short.parseShort(w[6]);
-                if (!w[7].equals("-")) {
+                if (w[7].charAt(0) == '@') {
+                    texts[entries.size()] = -Integer.parseInt(w[7].substring(1));
+                } else if (!w[7].equals("-")) {
                     a.view = new Renderer(0);
                     a.view.color = Integer.parseInt(w[7], 16);
                 }
@@ -159,6 +163,8 @@ public class SpriteOps extends Engine {
         for (int i = 0; i < scene.entries.length; i++) {
             if (texts[i] > 0)
                 ((Actor) scene.entries[i]).buffer = (ByteBuffer) scene.entries[texts[i]];
+            if (texts[i] < 0)
+                ((Actor) scene.entries[i]).view = (Renderer) scene.entries[-texts[i]];
             if (parents[i] > 0) {
                 Actor parent = (Actor) scene.entries[parents[i] - 1];
                 Actor child = (Actor) scene.entries[i];
@@ -169,6 +175,30 @@ public class SpriteOps extends Engine {
             }
         }
         return scene;
+    }
+
+    // six dice faces of the given size side by side, drawn as a sheet for a frame sprite
+    public static final Sprite dice(int size, int color, int pips) {
+        IconButton sheet = new IconButton();
+        sheet.icon = Image.createImage(size * 6, size);
+        Graphics g = sheet.icon.getGraphics();
+        int[] spots = { 16, 257, 273, 325, 341, 455 };
+        Sprite sprite = new Sprite();
+        sprite.sheet = sheet;
+        sprite.frames = new short[48];
+        int d = size / 4;
+        for (int f = 0; f < 6; f++) {
+            g.setColor(color);
+            g.fillRoundRect(f * size, 0, size, size, d, d);
+            g.setColor(pips);
+            for (int s = 0; s < 9; s++) {
+                if ((spots[f] >> s & 1) != 0)
+                    g.fillArc(f * size + d * (1 + s % 3) - d / 2, d * (1 + s / 3) - d / 2, d, d, 0, 360);
+            }
+            short[] frame = { (short) (f * size), 0, (short) size, (short) size, 0, 0, (short) size, (short) size };
+            System.arraycopy(frame, 0, sprite.frames, f * 8, 8);
+        }
+        return sprite;
     }
 
     public static final String[] split(String line) {
@@ -357,10 +387,9 @@ public class SpriteOps extends Engine {
     }
 
     public static final ByteBuffer lookup(int index) {
-        Handle names = acquire(-2146369510);
-        ByteBuffer text = (ByteBuffer) get(5 + index, names.sprite);
-        release(names);
-        return text;
+        Encoder e = root.state.encoder;
+        Scene hud = sceneOf(e);
+        return (ByteBuffer) get(e.buffers[index].active ? 17 + e.widthIds[index] : 99, hud);
     }
 
     public static final void setSlot(ByteBuffer entry, Inventory inventory) {
@@ -552,7 +581,7 @@ public class SpriteOps extends Engine {
             g.setColor(a.layer);
             g.fillRect(x, y, a.width, a.height);
         } else if (view instanceof Sprite) {
-            ((Sprite) view).drawSprite(a.layer, surface, (short) x, (short) y, (short) 0, (short) 0, false, false, false, false);
+            ((Sprite) view).drawSprite(a.layer, surface, (short) x, (short) y, (short) (a.open ? 1 : 0), (short) 1, false, false, a.open, true);
         } else if (view instanceof IconButton) {
             g.drawImage(((IconButton) view).getImage(), x, y, Graphics.TOP | Graphics.LEFT);
         } else if (a.kind == 4 && view == null) {
@@ -567,7 +596,7 @@ public class SpriteOps extends Engine {
                 g.drawRect(x, y, a.width - 1, a.height - 1);
             }
         }
-        if (a.kind == 9 && a.layer >= 0) {
+        if (a.kind == 9 && a.layer >= 0 && !(view instanceof Sprite)) {
             drawText(g, String.valueOf(a.layer + 1), a, x, y);
         } else if (a.kind == 10 && a.depth > 0) {
             if (a.buffer != null)

@@ -1,0 +1,60 @@
+
+// runs the MIDlet once in MicroEmulator's headless runner, with its classes on the test class path
+public class Game {
+    static boolean started;
+    static int time;
+
+    static synchronized void start() throws Exception {
+        if (started)
+            return;
+        started = true;
+        System.setProperty("java.awt.headless", "true");
+        org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "target/risk.jad", "risk" });
+        waitFor(MapScreen.class);
+    }
+
+    static void waitFor(Class screen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !(GameUtil.root != null && screen.isInstance(GameUtil.root.owner)))
+            Thread.sleep(20);
+        if (!screen.isInstance(GameUtil.root.owner))
+            throw new AssertionError("no " + screen.getName() + " but " + GameUtil.root.owner);
+    }
+
+    static TimedObject open(int id, Class screen) throws InterruptedException {
+        TimedObject old = GameUtil.root.owner;
+        synchronized (GameUtil.lock) {
+            GameUtil.open(id);
+        }
+        for (int i = 0; i < 500 && GameUtil.root.owner == old; i++)
+            Thread.sleep(10);
+        waitFor(screen);
+        settle();
+        return GameUtil.root.owner;
+    }
+
+    // waits until the game thread has taken every queued event
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 200 && GameUtil.midlet.queueSize > 0; i++)
+            Thread.sleep(10);
+        synchronized (GameUtil.lock) {
+        }
+    }
+
+    static void press(int keyCode) throws InterruptedException {
+        GameUtil.canvas.keyPressed(keyCode);
+        settle();
+        GameUtil.canvas.keyReleased(keyCode);
+        settle();
+    }
+
+    static void tick(int ms) {
+        synchronized (GameUtil.lock) {
+            time += ms;
+            GameUtil.tick(time, ms, GameUtil.root.zone);
+        }
+    }
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+}

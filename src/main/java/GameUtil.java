@@ -278,10 +278,19 @@ public class GameUtil {
             rule.start(value);
             return true;
         }
-        if (command == -18)
+        if (command == -23) {
+            Cursor c = root.state.cursor;
+            for (int i = c.count - 1; i > 0; i--) {
+                if (matches(c.slots[i], c.stack)) {
+                    ByteBuffer top = c.slots[i];
+                    System.arraycopy(c.slots, 0, c.slots, 1, i);
+                    c.slots[0] = top;
+                }
+            }
+            SpriteOps.save(c);
+        }
+        if (command == -18 || command == -22 || command == -23)
             return true;
-        if (command == -22)
-            open(3);
         if (command == -17) {
             SpriteOps.applySettings(0, root.state.cursor);
             refresh(screen);

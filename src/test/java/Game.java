@@ -2,6 +2,8 @@
 // runs the MIDlet once in MicroEmulator's headless runner, with its classes on the test class path
 public class Game {
     static boolean started;
+    static boolean sawLoading;
+    static boolean loadedAtMenu;
     static int time;
 
     static synchronized void start() throws Exception {
@@ -10,7 +12,12 @@ public class Game {
         started = true;
         System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "target/risk.jad", "risk" });
+        for (int i = 0; i < 1000 && !(GameUtil.root != null && GameUtil.root.owner instanceof MapScreen); i++) {
+            sawLoading |= GameUtil.root != null && GameUtil.root.owner instanceof CheckedAction;
+            Thread.sleep(5);
+        }
         waitFor(MapScreen.class);
+        loadedAtMenu = SpriteOps.isLoaded(GameUtil.root.state.game.session.alpha);
     }
 
     static void waitFor(Class screen) throws InterruptedException {

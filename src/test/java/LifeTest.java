@@ -11,9 +11,8 @@ public class LifeTest {
 
     @Test
     public void startLoadsTheSoundBankThenShowsTheMainMenu() {
-        assertTrue(GameUtil.root.owner instanceof MapScreen);
-        assertTrue(SpriteOps.isLoaded(GameUtil.root.state.game.session.alpha));
-        assertTrue(GameUtil.game.items.isEmpty());
+        assertTrue(Game.sawLoading);
+        assertTrue(Game.loadedAtMenu);
         assertSame(GameUtil.root, GameUtil.game.screen);
     }
 

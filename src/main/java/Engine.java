@@ -433,15 +433,12 @@ public class Engine extends GameUtil {
             e.slotIndexes[t] = player;
             e.paused[t] = 1;
             e.counts[player]--;
-            e.stateCode2 = player;
-            e.subKind = 0;
-            e.focusIdx = t;
             boolean free = false;
             for (int k = 0; k < 42; k++) {
                 if (board.slots[k] != null && e.slotIndexes[k] == -1)
                     free = true;
             }
-            passTurn(e);
+            passTurn(t, e);
             if (!free) {
                 e.levelKind = 6;
                 report(1, e);
@@ -451,7 +448,7 @@ public class Engine extends GameUtil {
                 return;
             e.paused[t]++;
             e.counts[player]--;
-            passTurn(e);
+            passTurn(t, e);
             boolean left = false;
             for (int p = 0; p < e.offset; p++) {
                 if (e.counts[p] > 0)
@@ -515,7 +512,10 @@ public class Engine extends GameUtil {
         refresh(board);
     }
 
-    public static final void passTurn(Encoder e) {
+    public static final void passTurn(int t, Encoder e) {
+        e.stateCode2 = e.activeIndex;
+        e.subKind = 0;
+        e.focusIdx = t;
         report(2, e);
         int p = e.activeIndex;
         for (int k = 0; k < e.offset; k++) {

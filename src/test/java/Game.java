@@ -62,6 +62,52 @@ public class Game {
         }
     }
 
+    // one frame of the game while the game thread's own ticks are held off
+    static void step(int ms) {
+        synchronized (GameUtil.lock) {
+            GameUtil.root.loading = false;
+            time += ms;
+            GameUtil.tick(time, ms, GameUtil.root.zone);
+            GameUtil.root.loading = true;
+        }
+    }
+
+    // a dealt game of three players, held still
+    static Context newGame(boolean computers) throws InterruptedException {
+        Encoder e = GameUtil.root.state.encoder;
+        synchronized (GameUtil.lock) {
+            SpriteOps.prepare(e);
+            e.offset = 3;
+            e.enabled = true;
+            GameUtil.root.state.cursor.mode = 1;
+            for (int i = 0; i < 6; i++)
+                e.order[i] = i;
+            GameUtil.open(4);
+        }
+        waitFor(GameScene.class);
+        for (int i = 0; i < 500 && e.levelKind == 1; i++)
+            Thread.sleep(10);
+        synchronized (GameUtil.lock) {
+            GameUtil.root.loading = true;
+            e.buffers[0].active = computers;
+            e.stateCode = 0;
+        }
+        return ((GameScene) GameUtil.root.owner).context;
+    }
+
+    static void own(int player, int armies, int[] territories) {
+        Encoder e = GameUtil.root.state.encoder;
+        for (int i = 0; i < territories.length; i++) {
+            e.slotIndexes[territories[i]] = player;
+            e.paused[territories[i]] = armies;
+        }
+    }
+
+    static void own(int player, int armies, int from, int to) {
+        for (int t = from; t <= to; t++)
+            own(player, armies, new int[] { t });
+    }
+
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
 }

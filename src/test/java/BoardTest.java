@@ -1,0 +1,221 @@
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class BoardTest {
+    // territories of the board scene
+    static final int ALASKA = 0, GREENLAND = 2, ONTARIO = 4, BRAZIL = 11, ICELAND = 13, NORTH_AFRICA = 20, EAST_AFRICA = 22,
+            SOUTH_AFRICA = 24, MADAGASCAR = 25, KAMCHATKA = 29, CHINA = 34, SIAM = 37, INDONESIA = 38;
+
+    Encoder e = GameUtil.root.state.encoder;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Game.start();
+    }
+
+    @After
+    public void leave() throws Exception {
+        GameUtil.root.loading = false;
+        Game.open(2, MapScreen.class);
+    }
+
+    @Test
+    public void aHumanAttackIsSettledByTheDiceAndAConquestTakesTheTerritory() throws Exception {
+        Context board = Game.newGame(false);
+        synchronized (GameUtil.lock) {
+            Game.own(0, 30, new int[] { ALASKA });
+            Game.own(1, 1, new int[] { KAMCHATKA });
+            e.activeIndex = 0;
+            e.levelKind = 21;
+            Engine.clearSelection(board, e);
+            Engine.focus(ALASKA, board);
+        }
+        Game.press(Game.FIRE);
+        assertEquals(ALASKA, e.altIndex);
+        synchronized (GameUtil.lock) {
+            Engine.focus(KAMCHATKA, board);
+        }
+        Game.press(Game.FIRE);
+        assertEquals(KAMCHATKA, e.primaryIndex);
+        for (int n = 0; n < 20 && e.slotIndexes[KAMCHATKA] != 0; n++) {
+            int before = e.paused[ALASKA];
+            Game.press(Game.FIRE);
+            assertEquals(24, e.levelKind);
+            assertEquals(3, e.requirements[2] == -1 ? 2 : 3);
+            assertEquals(-1, e.progress[1]);
+            boolean attackerWins = e.requirements[0] > e.progress[0];
+            assertEquals(attackerWins ? 0 : 1, e.paused[KAMCHATKA]);
+            assertEquals(attackerWins ? before : before - 1, e.paused[ALASKA]);
+            for (int i = 0; i < 400 && e.levelKind == 24; i++)
+                Game.step(20);
+            for (int i = 0; i < 400 && e.levelKind == 23; i++)
+                Game.step(20);
+        }
+        assertEquals(25, e.levelKind);
+        assertEquals(0, e.slotIndexes[KAMCHATKA]);
+        int armies = e.paused[ALASKA];
+        Game.press(Game.LEFT);
+        Game.press(Game.FIRE);
+        assertEquals(21, e.levelKind);
+        assertEquals(armies - 2, e.paused[KAMCHATKA]);
+        assertEquals(2, e.paused[ALASKA]);
+    }
+
+    @Test
+    public void aComputerTurnReinforcesAttacksAndFortifies() throws Exception {
+        Context board = Game.newGame(false);
+        synchronized (GameUtil.lock) {
+            Game.own(1, 1, 0, 41);
+            Game.own(2, 60, INDONESIA, 41);
+            Game.own(0, 1, new int[] { MADAGASCAR });
+            Game.own(1, 10, new int[] { EAST_AFRICA, SOUTH_AFRICA });
+            Game.own(1, 9, new int[] { CHINA });
+            Game.own(1, 3, new int[] { SIAM });
+            e.activeIndex = 0;
+            Engine.nextTurn(board, e);
+        }
+        assertEquals(1, e.activeIndex);
+        int reinforcements = e.counts[1];
+        assertEquals(37 / 3 + 5 + 2 + 5 + 7, reinforcements);
+        boolean[] seen = new boolean[64];
+        for (int i = 0; i < 40000 && e.activeIndex == 1; i++) {
+            Game.step(20);
+            seen[e.levelKind] = true;
+        }
+        assertTrue(seen[12] && seen[21] && seen[24] && seen[36]);
+        assertEquals(0, e.counts[1]);
+        assertEquals(1, e.slotIndexes[MADAGASCAR]);
+        assertEquals(-1, e.paths[0]);
+        assertEquals(1, e.paused[CHINA]);
+        assertEquals(3 + reinforcements + 8, e.paused[SIAM]);
+        assertEquals("the player who is out is passed over", 2, e.activeIndex);
+    }
+
+    @Test
+    public void aGameOfComputersEndsWithOneWinner() throws Exception {
+        Context board = Game.newGame(true);
+        for (int i = 0; i < 200000 && e.levelKind != 0; i++)
+            Game.step(50);
+        assertEquals(0, e.levelKind);
+        assertEquals(42, Engine.ownedBy(e.activeIndex, e));
+        Game.step(50);
+        assertTrue(GameUtil.root.owner instanceof Menu);
+        assertEquals(SpriteOps.lookup(e.activeIndex).toString(), ((ByteBuffer) SpriteOps.get(15, GameUtil.root.owner.scene)).toString());
+    }
+
+    @Test
+    public void reinforcementsCountTerritoriesAndWholeContinents() throws Exception {
+        Context board = Game.newGame(false);
+        synchronized (GameUtil.lock) {
+            Game.own(1, 1, 0, 41);
+            Game.own(0, 1, 0, 7);
+            assertEquals(3, Engine.reinforcements(0, board, e));
+            Game.own(0, 1, INDONESIA, 41);
+            assertEquals(12 / 3 + 2, Engine.reinforcements(0, board, e));
+            Game.own(0, 1, 8, 8);
+            assertEquals(13 / 3 + 2 + 5, Engine.reinforcements(0, board, e));
+        }
+    }
+
+    @Test
+    public void theDiceCompareHighestFirstAndATieGoesToTheDefender() {
+        int[][] attack = { { 6, 3, -1 }, { 2, -1, -1 }, { 6, 6, 6 }, { 5, 4, 1 } };
+        int[][] defend = { { 5, 3 }, { 2, -1 }, { 1, 1 }, { 6, -1 } };
+        int[] lost = { 0x10001, 0x10000, 2, 0x10000 };
+        for (int i = 0; i < attack.length; i++) {
+            e.requirements = attack[i];
+            e.progress = defend[i];
+            assertEquals(lost[i], Engine.losses(e));
+        }
+        e.requirements = new int[3];
+        e.progress = new int[2];
+        for (int n = 0; n < 50; n++) {
+            Engine.roll(2, 1, e);
+            assertTrue(e.requirements[0] >= e.requirements[1] && e.requirements[1] >= 1 && e.requirements[1] <= 6);
+            assertEquals(-1, e.requirements[2]);
+            assertEquals(-1, e.progress[1]);
+        }
+    }
+
+    @Test
+    public void bordersAreTheBoardGamesAndGoBothWays() throws Exception {
+        Context board = Game.newGame(false);
+        assertTrue(Engine.borders(ALASKA, KAMCHATKA, board));
+        assertTrue(Engine.borders(BRAZIL, NORTH_AFRICA, board));
+        assertTrue(Engine.borders(GREENLAND, ICELAND, board));
+        assertFalse(Engine.borders(ALASKA, GREENLAND, board));
+        int links = 0;
+        for (int a = 0; a < 42; a++) {
+            for (int b = 0; b < 42; b++) {
+                assertEquals(Engine.borders(a, b, board), Engine.borders(b, a, board));
+                if (Engine.borders(a, b, board))
+                    links++;
+            }
+        }
+        assertEquals(2 * 83, links);
+    }
+
+    @Test
+    public void armiesMoveOnlyThroughTheirOwnTerritories() throws Exception {
+        Context board = Game.newGame(false);
+        synchronized (GameUtil.lock) {
+            Game.own(1, 1, 0, 41);
+            Game.own(0, 5, new int[] { ALASKA, 1, 3, ONTARIO });
+            assertTrue(Engine.connected(ALASKA, ONTARIO, board, e));
+            Game.own(1, 1, new int[] { 1, 3 });
+            assertFalse(Engine.connected(ALASKA, ONTARIO, board, e));
+            e.activeIndex = 0;
+            e.levelKind = 36;
+            Engine.clearSelection(board, e);
+            Engine.addItem(ALASKA, board);
+            Engine.addItem(ONTARIO, board);
+            assertEquals(36, e.levelKind);
+            assertEquals(-1, e.primaryIndex);
+        }
+    }
+
+    @Test
+    public void aPlayerWithNoTerritoryIsOutAndHandsOnItsCards() throws Exception {
+        Context board = Game.newGame(false);
+        synchronized (GameUtil.lock) {
+            Game.own(1, 1, 0, 41);
+            Game.own(2, 1, new int[] { KAMCHATKA });
+            Game.own(0, 5, new int[] { ALASKA });
+            e.symbols[5] = 2;
+            e.activeIndex = 0;
+            e.altIndex = ALASKA;
+            e.primaryIndex = KAMCHATKA;
+            e.paused[KAMCHATKA] = 0;
+            e.levelKind = 24;
+            SpriteOps.setAction((byte) 42, e);
+            assertEquals(0, e.slotIndexes[KAMCHATKA]);
+            assertEquals(-1, e.paths[2]);
+            assertEquals(0, e.symbols[5]);
+            e.paths[2] = 0;
+            e.activeIndex = 1;
+            Engine.nextTurn(board, e);
+            assertEquals(0, e.activeIndex);
+        }
+    }
+
+    @Test
+    public void cardsTradeASetForArmies() throws Exception {
+        Context board = Game.newGame(false);
+        synchronized (GameUtil.lock) {
+            e.symbols[0] = e.symbols[3] = e.symbols[7] = 0;
+            e.activeIndex = 0;
+            assertFalse("0, 3 and 7 are not a set", Engine.isFlagged(false, e));
+            e.symbols[6] = 0;
+            assertTrue("0, 3 and 6 are one kind", Engine.isFlagged(false, e));
+            e.levelKind = 13;
+            e.counts[0] = 3;
+        }
+        Game.press(Game.SOFT_LEFT);
+        assertEquals(7, e.counts[0]);
+        assertEquals(12, e.levelKind);
+        assertEquals(-2, e.symbols[0]);
+    }
+}

@@ -251,6 +251,9 @@ public class Engine extends GameUtil {
         e.altIndex = -1;
         e.primaryIndex = -1;
         e.lastIndex = -1;
+        e.requirements[0] = e.requirements[1] = e.requirements[2] = -1;
+        e.progress[0] = e.progress[1] = -1;
+        drive(false, false, false, false, e.owner.playerState);
     }
 
     public static final void report(int code, Encoder e) {
@@ -946,7 +949,7 @@ public class Engine extends GameUtil {
     }
 
     public static final void drive(boolean count, PlayerState ps) {
-        drive(count, false, false, false, ps);
+        drive(count, false, false, true, ps);
     }
 
     public static final void drive(boolean count, boolean cursor, boolean amount, boolean dice, PlayerState ps) {
@@ -956,6 +959,8 @@ public class Engine extends GameUtil {
         Actor armies = (Actor) SpriteOps.get(197, hud);
         armies.active = count || e.levelKind == 4 || e.levelKind == 6;
         attach(new ByteBuffer(e.counts[player], 2), armies);
+        for (int i = 141; i < 146 && !dice; i++)
+            ((Actor) SpriteOps.get(i, hud)).active = false;
         Actor value = (Actor) SpriteOps.get(198, hud);
         value.active = e.levelKind == 25 || e.levelKind == 37;
         ((Actor) SpriteOps.get(169, hud)).active = value.active;

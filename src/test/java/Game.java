@@ -18,6 +18,9 @@ public class Game {
         }
         waitFor(MapScreen.class);
         loadedAtMenu = SpriteOps.isLoaded(GameUtil.root.state.game.session.alpha);
+        synchronized (GameUtil.lock) {
+            SpriteOps.applySettings(0, GameUtil.root.state.cursor);
+        }
     }
 
     static void waitFor(Class screen) throws InterruptedException {

@@ -202,7 +202,8 @@ public class GameUtil {
     }
 
     public static final void link(Actor list, ScreenManager manager) {
-        manager.rightPanel = list;
+        if (list.depth > 0 && manager.current != null)
+            SpriteOps.select(list, 0);
     }
 
     public static final QuadBuffer find(QuadBuffer[] entries, int count, ByteBuffer key, Level level) {

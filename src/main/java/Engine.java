@@ -547,7 +547,7 @@ public class Engine extends GameUtil {
                     moveIn(e.buffers[player].value, board, e);
                 else
                     e.levelKind = 25;
-            } else if (e.lastIndex == 1 || key == 27) {
+            } else if (e.lastIndex == 1 || key == 27 || key == 20) {
                 clearSelection(board, e);
                 e.levelKind = 21;
                 e.stage = 0;

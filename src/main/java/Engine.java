@@ -909,6 +909,7 @@ public class Engine extends GameUtil {
 
     public static final void assign(int player, PlayerState ps) {
         ps.player = player;
+        attachPlayer(ps.root, ps);
     }
 
     public static final void setAction(byte style, PlayerState ps) {
@@ -918,8 +919,12 @@ public class Engine extends GameUtil {
         ps.pendingSprite = null;
     }
 
+    // a board opened in the middle of a phase shows its banner again, or the dice once more
     public static final void start(PlayerState ps) {
         ps.running = true;
+        ps.delay = 0;
+        ps.cooldownB_ = ps.forced ? 600 : 0;
+        setAction((byte) 0, ps);
     }
 
     public static final void tickPlayer(PlayerState ps) {

@@ -1,3 +1,2 @@
 public final class SoundBank {
-    public Handle bank;
 }

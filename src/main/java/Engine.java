@@ -547,10 +547,12 @@ public class Engine extends GameUtil {
                     moveIn(e.buffers[player].value, board, e);
                 else
                     e.levelKind = 25;
-            } else if (e.lastIndex == 1 || key == 27 || key == 20) {
+            } else if (e.lastIndex == 1 || key == 27) {
                 clearSelection(board, e);
                 e.levelKind = 21;
                 e.stage = 0;
+            } else if (key == 20) {
+                e.levelKind = 21;
             } else {
                 attack(board, e);
             }

@@ -201,7 +201,7 @@ public class Engine extends GameUtil {
             e.buffers[player].dirty = true;
             e.buffers[player].value = e.paused[from] - 1;
             e.stateCode2 = player;
-            e.subKind = 1;
+            e.subKind = (byte) (e.buffers[player].active ? 1 : 0);
             e.focusIdx = to;
             if (!e.frozen)
                 report(2, e);
@@ -353,7 +353,7 @@ public class Engine extends GameUtil {
                 e.owner.playerState.selectIndex = i;
         }
         e.flagsX[e.activeIndex] = false;
-        if (!e.frozen && (set[0] < 42 || set[1] < 42)) {
+        if (!e.buffers[e.activeIndex].active && (set[0] < 42 || set[1] < 42)) {
             e.stateCode = 14;
             if (e.owner != null)
                 setAction((byte) 4, e.owner.playerState);
@@ -451,7 +451,7 @@ public class Engine extends GameUtil {
                 return;
             e.paused[t]++;
             e.counts[player]--;
-            passTurn(t, e);
+            passTurn(-1, e);
             boolean left = false;
             for (int p = 0; p < e.offset; p++) {
                 if (e.counts[p] > 0)
@@ -515,11 +515,14 @@ public class Engine extends GameUtil {
         refresh(board);
     }
 
+    // a claim is told in the ticker
     public static final void passTurn(int t, Encoder e) {
-        e.stateCode2 = e.activeIndex;
-        e.subKind = 0;
-        e.focusIdx = t;
-        report(2, e);
+        if (t != -1) {
+            e.stateCode2 = e.activeIndex;
+            e.subKind = 0;
+            e.focusIdx = t;
+            report(2, e);
+        }
         int p = e.activeIndex;
         for (int k = 0; k < e.offset; k++) {
             p = (p + 1) % e.offset;
@@ -690,7 +693,10 @@ public class Engine extends GameUtil {
                     int n2 = slot.flags[k];
                     if (n2 < 0 || e.slotIndexes[n2] == player)
                         continue;
-                    int edge = e.paused[t] - e.paused[n2];
+                    // the odds of one roll, attacker's against defender's, from the tables
+                    int a = e.paused[t] > 3 ? 2 : e.paused[t] - 2;
+                    int d = e.paused[n2] > 1 ? 1 : 0;
+                    int edge = e.paused[t] - e.paused[n2] + (sel.pairs[d][a] - sel.pairsAlt[d][a]) / 20;
                     if (edge >= 2 - level && edge * 4 + randomShort((short) 0, (short) 2) > bestScore) {
                         bestScore = edge * 4;
                         sel.source = t;
@@ -983,7 +989,7 @@ public class Engine extends GameUtil {
         int player = e.activeIndex;
         Actor name = (Actor) SpriteOps.get(5, hud);
         ByteBuffer you = root.state.inventory.item;
-        attach(e.buffers[player].active ? (ByteBuffer) SpriteOps.get(17 + e.widthIds[player], hud) : you != null ? you : (ByteBuffer) SpriteOps.get(99, hud), name);
+        attach(e.buffers[player].active ? (ByteBuffer) SpriteOps.get(17 + e.widthIds[player], hud) : you != null ? you : (ByteBuffer) SpriteOps.get(120, hud), name);
         name.view = (Renderer) SpriteOps.get(2 + e.widthIds[player], boardScene(e));
         Actor place = (Actor) SpriteOps.get(6, hud);
         GameContext slot = e.owner == null ? null : slotAt(e.focusIndex, e.owner.context);

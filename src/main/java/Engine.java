@@ -916,7 +916,6 @@ public class Engine extends GameUtil {
     }
 
     public static final void assign(int player, PlayerState ps) {
-        ps.player = player;
         attachPlayer(ps.root, ps);
     }
 
@@ -929,7 +928,6 @@ public class Engine extends GameUtil {
 
     // a board opened in the middle of a phase shows its banner again, or the dice once more
     public static final void start(PlayerState ps) {
-        ps.running = true;
         ps.delay = 0;
         ps.cooldownB_ = ps.forced ? 600 : 0;
         setAction((byte) 0, ps);
@@ -940,7 +938,6 @@ public class Engine extends GameUtil {
     }
 
     public static final void setBusy(boolean busy, PlayerState ps) {
-        ps.busy = busy;
         Encoder e = encoder();
         if (e.levelKind == 44 && e.stateCode == 0)
             SpriteOps.setAction((byte) 42, e);

@@ -202,7 +202,7 @@ public class GameUtil {
     }
 
     public static final void link(Actor list, ScreenManager manager) {
-        if (list.depth > 0 && manager.current != null)
+        if (list.depth > 0)
             SpriteOps.select(list, 0);
     }
 

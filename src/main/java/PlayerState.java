@@ -23,8 +23,5 @@ public final class PlayerState {
     public short limit;
     public short slideX;
     public int selectIndex;
-    public boolean busy;
-    public boolean running;
-    public int player;
     public Actor root;
 }

@@ -249,7 +249,6 @@ public class SpriteOps extends Engine {
     }
 
     public static final void setActive(boolean on, PlayerState ps) {
-        ps.running = on;
         ps.root.active = on;
     }
 

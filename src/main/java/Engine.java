@@ -30,7 +30,6 @@ public class Engine extends GameUtil {
 
     public static final void attachNode(int command, Actor button) {
         button.index = (short) command;
-        button.active = command != -10;
     }
 
     // the game model
@@ -60,6 +59,7 @@ public class Engine extends GameUtil {
         e.lastIndex = -1;
         e.stateCode = 0;
         e.stage = 0;
+        e.frozen = false;
         e.requirements[0] = e.requirements[1] = e.requirements[2] = -1;
         e.progress[0] = e.progress[1] = -1;
     }
@@ -279,8 +279,10 @@ public class Engine extends GameUtil {
         e.levelKind = 44;
         clearSelection(board, e);
         report(1, e);
-        if (e.owner != null)
+        if (e.owner != null) {
             setAction((byte) 0, e.owner.playerState);
+            e.owner.playerState.holdTimer = 0;
+        }
         refresh(board);
     }
 
@@ -396,8 +398,10 @@ public class Engine extends GameUtil {
                 e.levelKind = 6;
             }
             report(1, e);
-            if (board != null)
+            if (board != null) {
+                clearSelection(board, e);
                 refresh(board);
+            }
         } else if (action == 42) {
             if (kind == 44) {
                 e.levelKind = cardCount(e.activeIndex, e) >= 3 ? (byte) 13 : (byte) 12;
@@ -625,6 +629,8 @@ public class Engine extends GameUtil {
     public static final boolean send(int key, PlayerState ps) {
         if (key == 17 || key == 18)
             return root.owner.canHandle(key == 17 ? 9 : 7);
+        if (root.loading)
+            return true;
         Encoder e = encoder();
         Context board = e.owner.context;
         byte kind = e.levelKind;
@@ -649,7 +655,10 @@ public class Engine extends GameUtil {
                 record.value = record.value > 1 ? record.value - 1 : 1;
             else if (key == 4 || key == 13)
                 record.value = record.value < max ? record.value + 1 : max;
-            else if (key == 5 || key == 20 || key == 12 || key == 27) {
+            else if (kind == 37 && key == 27) {
+                e.levelKind = 36;
+                clearSelection(board, e);
+            } else if (key == 5 || key == 20 || key == 12 || key == 27) {
                 if (kind == 25) {
                     moveIn(record.value, board, e);
                 } else {

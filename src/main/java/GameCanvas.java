@@ -34,6 +34,10 @@ public final class GameCanvas extends FullCanvas {
         GameUtil.keyEvent(n, 0, GameUtil.keys);
     }
 
+    public final void keyRepeated(int n) {
+        GameUtil.keyEvent(n, 0, GameUtil.keys);
+    }
+
     public final void keyReleased(int n) {
         GameUtil.keyEvent(n, 1, GameUtil.keys);
     }

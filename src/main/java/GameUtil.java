@@ -407,8 +407,7 @@ public class GameUtil {
             if (screen != null && key != 0)
                 screen.keyPressed(key);
         } else {
-            if (root.activeSlot == key)
-                root.activeSlot = 0;
+            root.activeSlot = 0;
             if (screen != null && key != 0)
                 screen.keyReleased(key);
         }

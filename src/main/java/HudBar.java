@@ -26,5 +26,16 @@ public final class HudBar extends ListMenuScreen {
 		GameUtil.setListValue(scale, list);
 		GameUtil.attach((ByteBuffer)SpriteOps.getChild(offsetY, panel), SpriteOps.getValue(menu));
 		GameUtil.setListValue(marginY, menu);
+		int row = GameUtil.offset(selected, 0);
+		for (int i = 0; row >= 0 && i < 4; i++) {
+			if (GameUtil.matches(((Actor)GameUtil.game.screen).state.player.table[i], ((Actor)GameUtil.game.screen).state.inventory.item))
+				GameUtil.setValue(selected.children[row], i);
+		}
+    }
+
+    public final boolean handleEvent(Actor source, int code, int type) {
+        if (code == -111 && type == 1)
+            return canHandle(source.type);
+        return super.handleEvent(source, code, type);
     }
 }

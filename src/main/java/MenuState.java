@@ -1,5 +1,6 @@
 public final class MenuState extends Timer {
     public final void start(int param) {
+        SpriteOps.setPaused(false, GameUtil.game.screen);
         GameUtil.open(2);
     }
 

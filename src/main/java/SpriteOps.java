@@ -455,6 +455,8 @@ public class SpriteOps extends Engine {
             out.writeInt(c.count);
             for (int i = 0; i < c.count; i++)
                 out.writeUTF(c.slots[i].toString());
+            ByteBuffer name = root.state.inventory.item;
+            out.writeUTF(name == null ? "" : name.toString());
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("risk", true);
             if (rs.getNumRecords() == 0)
@@ -478,6 +480,9 @@ public class SpriteOps extends Engine {
                 c.count = in.readInt();
                 for (int i = 0; i < c.count; i++)
                     c.slots[i] = new ByteBuffer(GameUtil.encode(in.readUTF()), 2);
+                String name = in.readUTF();
+                if (name.length() > 0)
+                    root.state.inventory.item = new ByteBuffer(GameUtil.encode(name), 2);
             }
             rs.closeRecordStore();
         } catch (Exception e) {
@@ -513,7 +518,7 @@ public class SpriteOps extends Engine {
     }
 
     public static final void dispatch(TimedObject target, int event, int key, TimedObject source) {
-        if (target != null && event == -119)
+        if (target != null && event == -119 && !root.loading)
             target.keyRepeated(key);
     }
 

@@ -39,6 +39,9 @@ public class TimedObject {
         this.queueB = (Actor) SpriteOps.get(3, hud);
         SpriteOps.attachNode(-103, this.queueA);
         SpriteOps.attachNode(-127, this.queueB);
+        GameUtil.attach((ByteBuffer) SpriteOps.get(7, hud), this.queueA);
+        GameUtil.attach((ByteBuffer) SpriteOps.get(8, hud), this.queueB);
+        SpriteOps.setEnabled(true, this.queueB);
     }
 
     public void update() {

@@ -16,6 +16,11 @@ public class BoardTest {
         Game.start();
     }
 
+    // the panels over the board: 2 right soft key, 3 left soft key, 5 the player's name, 141.. the dice, 196 the banner
+    static Actor hud(int i) {
+        return (Actor) SpriteOps.get(i, SpriteOps.sceneOf(GameUtil.root.state.encoder));
+    }
+
     @After
     public void leave() throws Exception {
         GameUtil.root.loading = false;
@@ -199,6 +204,125 @@ public class BoardTest {
             Engine.nextTurn(board, e);
             assertEquals(0, e.activeIndex);
         }
+    }
+
+    @Test
+    public void theRightSoftKeyReadsBackInTheAttackPhase() throws Exception {
+        Game.newGame(false);
+        synchronized (GameUtil.lock) {
+            e.activeIndex = 0;
+            e.levelKind = 21;
+        }
+        for (int i = 0; i < 5; i++)
+            Game.step(20);
+        assertTrue(hud(2).active);
+        assertEquals("Back", hud(2).buffer.toString());
+        Game.press(Game.SOFT_RIGHT);
+        assertEquals(36, e.levelKind);
+    }
+
+    @Test
+    public void theCardStepAfterAComputersAttackOffersTheSet() throws Exception {
+        Context board = Game.newGame(false);
+        synchronized (GameUtil.lock) {
+            Game.own(0, 50, 0, 41);
+            Game.own(0, 1, new int[] { INDONESIA });
+            Game.own(1, 30, new int[] { SIAM, CHINA });
+            e.symbols[0] = e.symbols[3] = e.symbols[6] = 0;
+            e.activeIndex = 0;
+            Engine.nextTurn(board, e);
+        }
+        boolean fought = false;
+        for (int i = 0; i < 40000 && !(e.activeIndex == 0 && e.levelKind == 13); i++) {
+            Game.step(20);
+            fought |= e.levelKind == 24;
+        }
+        for (int i = 0; i < 5; i++)
+            Game.step(20);
+        assertTrue(fought);
+        assertEquals(13, e.levelKind);
+        assertEquals("Use", hud(3).buffer.toString());
+        assertFalse(hud(3).paused);
+        Game.press(Game.SOFT_LEFT);
+        assertEquals(12, e.levelKind);
+    }
+
+    @Test
+    public void backInTheFortifyBoxMovesNothing() throws Exception {
+        Context board = Game.newGame(false);
+        synchronized (GameUtil.lock) {
+            Game.own(1, 1, 0, 41);
+            Game.own(0, 5, new int[] { ALASKA, 1 });
+            e.activeIndex = 0;
+            e.levelKind = 36;
+            Engine.clearSelection(board, e);
+            Engine.focus(ALASKA, board);
+        }
+        Game.press(Game.FIRE);
+        synchronized (GameUtil.lock) {
+            Engine.focus(1, board);
+        }
+        Game.press(Game.FIRE);
+        assertEquals(37, e.levelKind);
+        Game.press(Game.SOFT_RIGHT);
+        assertEquals(36, e.levelKind);
+        assertEquals(0, e.activeIndex);
+        assertEquals(5, e.paused[ALASKA]);
+        assertEquals(5, e.paused[1]);
+        assertEquals(-1, e.altIndex);
+    }
+
+    @Test
+    public void aNameChosenInOptionsNamesThePlayerOnTheBoard() throws Exception {
+        MapScreen menu = (MapScreen) Game.open(2, MapScreen.class);
+        while (menu.selected.children[menu.selected.targetIndex].type != 109)
+            Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.waitFor(HudBar.class);
+        HudBar options = (HudBar) GameUtil.root.owner;
+        Game.press(Game.DOWN);
+        Game.press(Game.DOWN);
+        Game.press(Game.RIGHT);
+        Actor row = options.selected.children[options.selected.targetIndex];
+        String name = row.children[row.cooldown].buffer.toString();
+        synchronized (GameUtil.lock) {
+            GameUtil.root.state.inventory.item = null;
+            SpriteOps.load(GameUtil.root.state.cursor);
+        }
+        options = (HudBar) Game.open(9, HudBar.class);
+        row = options.selected.children[2];
+        assertEquals(name, row.children[row.cooldown].buffer.toString());
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitFor(MapScreen.class);
+        Game.newGameByKeys();
+        Thread.sleep(100);
+        assertEquals(name, hud(5).buffer.toString());
+    }
+
+    @Test
+    public void aGameAfterAFinishedOneShowsNoDiceOrBannerOfIt() throws Exception {
+        Context board = Game.newGame(false);
+        synchronized (GameUtil.lock) {
+            GameUtil.root.state.cursor.mode = 2;
+            Game.own(1, 30, 0, 41);
+            Game.own(0, 1, new int[] { ALASKA });
+            e.activeIndex = 0;
+            Engine.nextTurn(board, e);
+            GameUtil.attach((ByteBuffer) SpriteOps.get(63, SpriteOps.sceneOf(e)), hud(196));
+        }
+        for (int i = 0; i < 40000 && !(GameUtil.root.owner instanceof Menu); i++)
+            Game.step(20);
+        assertTrue(hud(141).active);
+        Game.press(Game.SOFT_LEFT);
+        Game.waitFor(MapScreen.class);
+        assertEquals("Select", hud(3).buffer.toString());
+        GameUtil.root.state.cursor.mode = 0;
+        Game.newGameByKeys();
+        Thread.sleep(100);
+        for (int i = 141; i < 146; i++)
+            assertFalse(hud(i).active);
+        String banner = hud(196).buffer.toString();
+        assertTrue(banner, banner.equals("Claim a territory") || banner.equals("Place an army"));
     }
 
     @Test

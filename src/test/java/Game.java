@@ -68,10 +68,10 @@ public class Game {
     // one frame of the game while the game thread's own ticks are held off
     static void step(int ms) {
         synchronized (GameUtil.lock) {
-            GameUtil.root.loading = false;
+            GameUtil.root.owner.time = 0;
             time += ms;
             GameUtil.tick(time, ms, GameUtil.root.zone);
-            GameUtil.root.loading = true;
+            GameUtil.root.owner.time = Integer.MAX_VALUE;
         }
     }
 
@@ -91,7 +91,7 @@ public class Game {
         for (int i = 0; i < 500 && e.levelKind == 1; i++)
             Thread.sleep(10);
         synchronized (GameUtil.lock) {
-            GameUtil.root.loading = true;
+            GameUtil.root.owner.time = Integer.MAX_VALUE;
             e.buffers[0].active = computers;
             e.stateCode = 0;
         }
@@ -109,6 +109,32 @@ public class Game {
     static void own(int player, int armies, int from, int to) {
         for (int t = from; t <= to; t++)
             own(player, armies, new int[] { t });
+    }
+
+    // a new game from the main menu by the keys, once it is dealt
+    static void newGameByKeys() throws InterruptedException {
+        Encoder e = GameUtil.root.state.encoder;
+        press(FIRE);
+        waitFor(ItemScreen.class);
+        for (int i = 0; i < 4; i++)
+            press(DOWN);
+        press(FIRE);
+        waitFor(GameScene.class);
+        for (int i = 0; i < 500 && e.levelKind == 1; i++)
+            Thread.sleep(10);
+        if (e.levelKind == 1)
+            throw new AssertionError("not dealt");
+    }
+
+    // MicroEmulator gives a shifted key (* or #) back released as its digit, and takes its next press for a repeat
+    static void pressShifted(int code, int released, boolean again) throws InterruptedException {
+        if (again)
+            GameUtil.canvas.keyRepeated(code);
+        else
+            GameUtil.canvas.keyPressed(code);
+        settle();
+        GameUtil.canvas.keyReleased(released);
+        settle();
     }
 
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;

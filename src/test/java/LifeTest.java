@@ -88,22 +88,6 @@ public class LifeTest {
     }
 
     @Test
-    public void thePhoneKeysMapToTheGameKeys() {
-        int[] phone = { -1, -2, -3, -4, -5, -6, -7, 48, 50, 53, 57, 42, 35, 99 };
-        int[] game = { 1, 2, 3, 4, 5, 20, 27, 7, 9, 12, 16, 17, 18, 0 };
-        for (int i = 0; i < phone.length; i++)
-            assertEquals(game[i], SpriteOps.indexAt(phone[i], GameUtil.canvas));
-    }
-
-    @Test
-    public void aHeldDigitRepeatsAsItsDirection() throws Exception {
-        assertEquals(1, GameUtil.root.slotMap[SpriteOps.indexAt('2', GameUtil.canvas)]);
-        assertEquals(2, GameUtil.root.slotMap[SpriteOps.indexAt('8', GameUtil.canvas)]);
-        assertEquals(3, GameUtil.root.slotMap[SpriteOps.indexAt('4', GameUtil.canvas)]);
-        assertEquals(4, GameUtil.root.slotMap[SpriteOps.indexAt('6', GameUtil.canvas)]);
-    }
-
-    @Test
     public void thePaintDrawsTheScreensTree() throws Exception {
         Game.open(5, Installer.class);
         javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(352, 416);

@@ -183,16 +183,26 @@ public class ScreenTest {
     }
 
     @Test
-    public void pauseAndMenuRules() throws Exception {
-        Timer[] rules = GameUtil.root.state.timers;
-        Game.open(5, Installer.class);
-        synchronized (GameUtil.lock) {
-            rules[9].start(0);
-            assertTrue(GameUtil.root.loading);
-            rules[9].start(0);
+    public void starPausesAndResumesTheBoardAndHashLeavesEveryGame() throws Exception {
+        Encoder e = GameUtil.root.state.encoder;
+        Game.open(2, MapScreen.class);
+        Game.newGameByKeys();
+        Game.pressShifted('*', '8', false);
+        assertTrue(GameUtil.root.loading);
+        int focus = e.focusIndex;
+        Game.press(Game.RIGHT);
+        assertEquals("keys wait while paused", focus, e.focusIndex);
+        Game.pressShifted('*', '8', true);
+        assertFalse(GameUtil.root.loading);
+        Game.pressShifted('*', '8', true);
+        assertTrue(GameUtil.root.loading);
+        for (int n = 0; n < 3; n++) {
+            Game.pressShifted('#', '3', n > 0);
+            Game.waitFor(MapScreen.class);
             assertFalse(GameUtil.root.loading);
-            rules[7].start(0);
+            Game.newGameByKeys();
         }
+        Game.pressShifted('#', '3', true);
         Game.waitFor(MapScreen.class);
     }
 

@@ -254,6 +254,7 @@ public class Engine extends GameUtil {
         e.requirements[0] = e.requirements[1] = e.requirements[2] = -1;
         e.progress[0] = e.progress[1] = -1;
         drive(false, false, false, false, e.owner.playerState);
+        reset(false, e.owner.playerState);
     }
 
     public static final void report(int code, Encoder e) {

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class BoardTest {
     // territories of the board scene
-    static final int ALASKA = 0, GREENLAND = 2, ONTARIO = 4, BRAZIL = 11, ICELAND = 13, NORTH_AFRICA = 20, EAST_AFRICA = 22,
+    static final int ALASKA = 0, NORTHWEST = 1, GREENLAND = 2, ONTARIO = 4, BRAZIL = 11, ICELAND = 13, NORTH_AFRICA = 20, EAST_AFRICA = 22,
             SOUTH_AFRICA = 24, MADAGASCAR = 25, KAMCHATKA = 29, CHINA = 34, SIAM = 37, INDONESIA = 38;
 
     Encoder e = GameUtil.root.state.encoder;
@@ -16,7 +16,7 @@ public class BoardTest {
         Game.start();
     }
 
-    // the panels over the board: 2 right soft key, 3 left soft key, 5 the player's name, 141.. the dice, 196 the banner
+    // the panels over the board: 2 right soft key, 3 left soft key, 5 the player's name, 141.. the dice, 168 the roll-again box, 196 the banner
     static Actor hud(int i) {
         return (Actor) SpriteOps.get(i, SpriteOps.sceneOf(GameUtil.root.state.encoder));
     }
@@ -33,9 +33,28 @@ public class BoardTest {
         synchronized (GameUtil.lock) {
             Game.own(0, 30, new int[] { ALASKA });
             Game.own(1, 1, new int[] { KAMCHATKA });
+            Game.own(1, 30, new int[] { NORTHWEST });
             e.activeIndex = 0;
             e.levelKind = 21;
             Engine.clearSelection(board, e);
+            Engine.focus(ALASKA, board);
+        }
+        Game.press(Game.FIRE);
+        synchronized (GameUtil.lock) {
+            Engine.focus(NORTHWEST, board);
+        }
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        for (int i = 0; i < 400 && e.levelKind == 24; i++)
+            Game.step(20);
+        for (int i = 0; i < 400 && e.levelKind == 23; i++)
+            Game.step(20);
+        assertTrue(hud(168).active);
+        Game.press(Game.SOFT_RIGHT);
+        assertEquals(21, e.levelKind);
+        assertEquals(-1, e.altIndex);
+        assertFalse(hud(168).active);
+        synchronized (GameUtil.lock) {
             Engine.focus(ALASKA, board);
         }
         Game.press(Game.FIRE);

@@ -174,6 +174,7 @@ public class Engine extends GameUtil {
     public static final void attack(Context board, Encoder e) {
         int from = e.altIndex;
         int to = e.primaryIndex;
+        e.defaultIndex = to;
         int a = e.paused[from] - 1;
         roll(a > 3 ? 3 : a, e.paused[to] > 2 ? 2 : e.paused[to], e);
         int lost = losses(e);
@@ -289,8 +290,15 @@ public class Engine extends GameUtil {
 
     // cards: territory t is of kind t % 3, the two wild cards of any kind
     public static final void drawCard(Encoder e) {
-        for (int k = 0; k < 44; k++) {
-            int c = e.choices[k];
+        for (int k = 0; k < 88; k++) {
+            // once the deck is used up, the traded cards make the deck again
+            if (k == 44) {
+                for (int t = 0; t < 44; t++) {
+                    if (e.symbols[t] == -2)
+                        e.symbols[t] = -1;
+                }
+            }
+            int c = e.choices[k % 44];
             if (e.symbols[c] == -1) {
                 e.symbols[c] = e.activeIndex;
                 return;
@@ -410,7 +418,8 @@ public class Engine extends GameUtil {
                 report(1, e);
             } else if (kind == 13) {
                 e.levelKind = 12;
-                report(1, e);
+                if (e.stateCode != 14)
+                    report(1, e);
             } else if (kind == 12) {
                 e.levelKind = 21;
                 e.stage = 0;

@@ -1063,6 +1063,8 @@ public final class GameScene extends GameObject {
                         if (requirement != -1) {
                             SpriteOps.setValue(requirement - 1, goals[i]);
                             SpriteOps.setActive(true, goals[i]);
+                        } else {
+                            SpriteOps.setActive(false, goals[i]);
                         }
                     }
                     for (int i = 0; i < 2; i++) {
@@ -1070,6 +1072,8 @@ public final class GameScene extends GameObject {
                         if (progress != -1) {
                             SpriteOps.setValue(progress - 1, results[i]);
                             SpriteOps.setActive(true, results[i]);
+                        } else {
+                            SpriteOps.setActive(false, results[i]);
                         }
                     }
                 }

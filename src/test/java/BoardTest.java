@@ -89,6 +89,54 @@ public class BoardTest {
     }
 
     @Test
+    public void eachRollShowsItsOwnDiceAndItsBannerOutlastsBack() throws Exception {
+        Context board = Game.newGame(false);
+        synchronized (GameUtil.lock) {
+            Game.own(0, 10, new int[] { ALASKA });
+            Game.own(1, 10, new int[] { NORTHWEST });
+            e.activeIndex = 0;
+            e.levelKind = 21;
+            Engine.addItem(ALASKA, board);
+            Engine.addItem(NORTHWEST, board);
+            Engine.addItem(NORTHWEST, board);
+        }
+        for (int i = 0; i < 400 && e.levelKind != 21; i++)
+            Game.step(20);
+        synchronized (GameUtil.lock) {
+            Game.own(0, 2, new int[] { ALASKA });
+            Game.own(1, 2, new int[] { NORTHWEST });
+            Engine.focus(NORTHWEST, board);
+        }
+        Game.press(Game.FIRE);
+        for (int i = 0; i < 400 && e.owner.playerState.delay <= 0; i++)
+            Game.step(20);
+        assertTrue(hud(141).active && hud(144).active && hud(145).active);
+        assertFalse("one die against two", hud(142).active || hud(143).active);
+        // Back while the banner of a roll that the defender lost still shows
+        int n = 0;
+        do {
+            for (int i = 0; i < 400 && e.levelKind != 21; i++)
+                Game.step(20);
+            synchronized (GameUtil.lock) {
+                Game.own(0, 10, new int[] { ALASKA });
+                Game.own(1, 10, new int[] { NORTHWEST });
+                Engine.addItem(ALASKA, board);
+                Engine.addItem(NORTHWEST, board);
+                Engine.addItem(NORTHWEST, board);
+            }
+            for (int i = 0; i < 400 && e.levelKind == 24; i++)
+                Game.step(20);
+        } while (e.stateCode != 11 && ++n < 100);
+        assertEquals(11, e.stateCode);
+        for (int i = 0; i < 400 && e.levelKind != 21; i++)
+            Game.step(20);
+        Game.press(Game.SOFT_RIGHT);
+        assertEquals(-1, e.primaryIndex);
+        Game.step(20);
+        assertEquals("Blue loses two armies", hud(196).buffer.toString());
+    }
+
+    @Test
     public void aComputerTurnReinforcesAttacksAndFortifies() throws Exception {
         Context board = Game.newGame(false);
         synchronized (GameUtil.lock) {
@@ -360,5 +408,16 @@ public class BoardTest {
         assertEquals(7, e.counts[0]);
         assertEquals(12, e.levelKind);
         assertEquals(-2, e.symbols[0]);
+        assertEquals("the trade is told", 14, e.stateCode);
+        int held = Engine.cardCount(0, e);
+        synchronized (GameUtil.lock) {
+            for (int c = 0; c < 44; c++) {
+                if (e.symbols[c] == -1)
+                    e.symbols[c] = 1;
+            }
+            e.buffers[0].dirty = true;
+            Engine.nextTurn(board, e);
+        }
+        assertEquals("the traded cards make the deck again", held + 1, Engine.cardCount(0, e));
     }
 }

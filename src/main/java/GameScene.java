@@ -62,6 +62,7 @@ public final class GameScene extends GameObject {
                         board.redraw = true;
                         if (board.pressCount > 1) {
                             board.moveStep = 5;
+                            board.pressCount = 0;
                         } else {
                             board.moveStep = 1;
                             board.pressCount = 0;
@@ -143,6 +144,11 @@ public final class GameScene extends GameObject {
                             break;
                         }
                         board.pressCount++;
+                        if (board.pressCount > 1) {
+                            board.moveStep = 5;
+                            handled = Engine.send(key, board);
+                            break;
+                        }
                         handled = false;
                         break;
                     }

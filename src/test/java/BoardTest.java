@@ -137,6 +137,28 @@ public class BoardTest {
     }
 
     @Test
+    public void aHeldKeyKeepsTheCursorMovingOverTheBoard() throws Exception {
+        Context board = Game.newGame(false);
+        int first;
+        synchronized (GameUtil.lock) {
+            e.activeIndex = 0;
+            Engine.focus(ALASKA, board);
+            first = Engine.nearest(ALASKA, 1, 0, board);
+        }
+        GameUtil.canvas.keyPressed(Game.RIGHT);
+        Thread.sleep(1000);
+        GameUtil.canvas.keyReleased(Game.RIGHT);
+        Game.settle();
+        int held = e.focusIndex;
+        assertTrue(held != ALASKA && held != first);
+        Thread.sleep(400);
+        assertEquals("released key stops", held, e.focusIndex);
+        assertEquals(5, board.moveStep);
+        Game.press(Game.RIGHT);
+        assertEquals("a tap after a hold glides at the normal pace", 1, board.moveStep);
+    }
+
+    @Test
     public void aComputerTurnReinforcesAttacksAndFortifies() throws Exception {
         Context board = Game.newGame(false);
         synchronized (GameUtil.lock) {

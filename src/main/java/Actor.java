@@ -15,7 +15,7 @@ public final class Actor {
     public byte mode;
     public byte kind;
     public Actor head;
-    public GameContext3 state;
+    public RootState state;
     public Component component;
     public short height;
     public Actor tail;
@@ -66,7 +66,7 @@ public final class Actor {
 
     public Actor(int kind) {
         int now;
-        GameContext3 gs;
+        RootState gs;
         KeyHandler keys;
         SlotOption slotRule;
         Sink sinkRule;
@@ -90,12 +90,12 @@ public final class Actor {
                 GameUtil.bind(this);
                 now = (int) System.currentTimeMillis();
                 GameUtil.game.time = now;
-                this.state = new GameContext3();
+                this.state = new RootState();
                 gs = this.state;
                 gs.shortTable = new ShortTable();
                 gs.game = new GameState();
                 gs.ticker = new Ticker();
-                gs.flag = new Flag2();
+                gs.view = new ViewState();
                 gs.resources = new ResourceManager();
                 gs.itemCell = new ItemCell();
                 gs.layout = new LayoutHolder();

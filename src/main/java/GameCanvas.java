@@ -18,12 +18,12 @@ public final class GameCanvas extends FullCanvas {
     }
 
     public final void hideNotify() {
-        GameUtil.suspend(GameUtil.keys);
-        GameUtil.keys.context = true;
+        GameUtil.suspend(GameUtil.view);
+        GameUtil.view.hidden = true;
     }
 
     public final void showNotify() {
-        GameUtil.keys.reset();
+        GameUtil.view.reset();
         GameUtil.game.root.hidden = true;
     }
 
@@ -31,15 +31,15 @@ public final class GameCanvas extends FullCanvas {
     }
 
     public final void keyPressed(int n) {
-        GameUtil.keyEvent(n, 0, GameUtil.keys);
+        GameUtil.keyEvent(n, 0, GameUtil.view);
     }
 
     public final void keyRepeated(int n) {
-        GameUtil.keyEvent(n, 0, GameUtil.keys);
+        GameUtil.keyEvent(n, 0, GameUtil.view);
     }
 
     public final void keyReleased(int n) {
-        GameUtil.keyEvent(n, 1, GameUtil.keys);
+        GameUtil.keyEvent(n, 1, GameUtil.view);
     }
 
     public final void paint(Graphics graphics) {
@@ -59,10 +59,10 @@ public final class GameCanvas extends FullCanvas {
             GameUtil.game.root.hidden = false;
         }
         GameUtil.redraw = false;
-        if (GameUtil.keys.released) {
+        if (GameUtil.view.repaintAll) {
             GameUtil.redraw = true;
             GameUtil.game.root.hidden = true;
-            GameUtil.keys.released = false;
+            GameUtil.view.repaintAll = false;
         }
     }
 }

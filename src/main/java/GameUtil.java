@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 public class GameUtil {
     public static risk midlet;
     public static risk app;
-    public static GameContext2 game;
+    public static AppContext game;
     public static Actor root;
     public static Renderer surface;
     public static GameCanvas canvas;
-    public static Flag2 keys;
+    public static ViewState view;
     public static Object lock = new Object();
     public static boolean redraw;
     public static ObjectHolder holder = new ObjectHolder(0);
@@ -395,7 +395,7 @@ public class GameUtil {
         m.lastInputTime = (int) System.currentTimeMillis();
     }
 
-    public static final void keyEvent(int key, int type, Flag2 keys) {
+    public static final void keyEvent(int key, int type, ViewState view) {
         postEvent(key, type, midlet);
     }
 
@@ -420,7 +420,7 @@ public class GameUtil {
         postEvent(-1, 2, m);
     }
 
-    public static final void suspend(Flag2 keys) {
+    public static final void suspend(ViewState view) {
         postEvent(-1, 2, midlet);
     }
 

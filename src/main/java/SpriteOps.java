@@ -408,8 +408,8 @@ public class SpriteOps extends Engine {
     }
 
     public static final void finish(Actor root) {
-        GameContext3 gs = root.state;
-        GameUtil.keys = gs.flag;
+        RootState gs = root.state;
+        GameUtil.view = gs.view;
         gs.player = new Roster();
         gs.inventory = new Inventory();
         gs.cursor.slots = new ByteBuffer[4];

@@ -38,8 +38,8 @@ public class risk extends MIDlet implements Runnable
 				GameUtil.postEvent(-1, 4, this);
 		} else {
 			gameThread = new Thread(this);
-			GameUtil.game = new GameContext2();
-			GameUtil.game.overlay = this;
+			GameUtil.game = new AppContext();
+			GameUtil.game.midlet = this;
 			GraphicsRenderer renderer = new GraphicsRenderer(new int[] { 352, 416, 24 });
 			GameUtil.surface = null;
 			GameUtil.surface = renderer;

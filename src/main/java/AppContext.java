@@ -1,7 +1,7 @@
 import java.util.Vector;
 
-public final class GameContext2 {
-    public risk overlay;
+public final class AppContext {
+    public risk midlet;
     public int time;
     public Actor root;
     public Actor screen;

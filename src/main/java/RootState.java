@@ -1,4 +1,4 @@
-public final class GameContext3 {
+public final class RootState {
     public Timer[] timers;
     public LayoutHolder layout;
     public GameState game;
@@ -19,7 +19,7 @@ public final class GameContext3 {
     public Encoder encoder;
     public ShortTable shortTable;
     public Ticker ticker;
-    public Flag2 flag;
+    public ViewState view;
     public ResourceManager resources;
     public ItemCell itemCell;
     public Counter2 auxCounter;

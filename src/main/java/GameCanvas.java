@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends FullCanvas {
     public GraphicsRenderer renderer;
-    public short viewport;
+    public short clipHeight;
 
-    public short cursorX;
-    public int pausedTime;
-    public short lastKey;
+    public short clipX;
+    public int lastTime;
+    public short clipWidth;
     public boolean ready;
-    public short cursorY;
+    public short clipY;
 
     public GameCanvas() {
         super();
@@ -27,33 +27,32 @@ public final class GameCanvas extends FullCanvas {
         GameUtil.game.root.hidden = true;
     }
 
-    public final void sizeChanged(int n, int n2) {
+    public final void sizeChanged(int width, int height) {
     }
 
-    public final void keyPressed(int n) {
-        GameUtil.keyEvent(n, 0, GameUtil.view);
+    public final void keyPressed(int keyCode) {
+        GameUtil.keyEvent(keyCode, 0, GameUtil.view);
     }
 
-    public final void keyRepeated(int n) {
-        GameUtil.keyEvent(n, 0, GameUtil.view);
+    public final void keyRepeated(int keyCode) {
+        GameUtil.keyEvent(keyCode, 0, GameUtil.view);
     }
 
-    public final void keyReleased(int n) {
-        GameUtil.keyEvent(n, 1, GameUtil.view);
+    public final void keyReleased(int keyCode) {
+        GameUtil.keyEvent(keyCode, 1, GameUtil.view);
     }
 
     public final void paint(Graphics graphics) {
-        Object object = GameUtil.lock;
-        synchronized (object) {
+        synchronized (GameUtil.lock) {
             if (!this.ready) {
-                short[] arrs = GameUtil.surface.codes;
-                this.cursorX = arrs[0];
-                this.cursorY = arrs[1];
-                this.lastKey = arrs[2];
-                this.viewport = arrs[3];
+                short[] clip = GameUtil.surface.codes;
+                this.clipX = clip[0];
+                this.clipY = clip[1];
+                this.clipWidth = clip[2];
+                this.clipHeight = clip[3];
                 this.ready = true;
             }
-            GameUtil.setClip(this.cursorX, this.cursorY, this.lastKey, this.viewport, (Renderer)this.renderer);
+            GameUtil.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight, this.renderer);
             this.renderer.graphics = graphics;
             SpriteOps.draw(GameUtil.surface, GameUtil.game.root);
             GameUtil.game.root.hidden = false;

@@ -1,8 +1,6 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class risk extends MIDlet implements Runnable
@@ -40,9 +38,7 @@ public class risk extends MIDlet implements Runnable
 			gameThread = new Thread(this);
 			GameUtil.game = new AppContext();
 			GameUtil.game.midlet = this;
-			GraphicsRenderer renderer = new GraphicsRenderer(new int[] { 352, 416, 24 });
-			GameUtil.surface = null;
-			GameUtil.surface = renderer;
+			GameUtil.surface = new GraphicsRenderer(new int[] { 352, 416, 24 });
 			GameUtil.root = new Actor(2);
 			gameThread.start();
 		}
@@ -100,8 +96,7 @@ public class risk extends MIDlet implements Runnable
 				while (queueSize > 0) {
 					if (inputBlocked)
 						break;
-					Object queueLock = eventQueue;
-					synchronized (queueLock) {
+					synchronized (eventQueue) {
 						// each queued event holds its type in the high 32 bits and its key in the low 32 bits
 						long event = eventQueue[0];
 						eventKey = (int)(event & 0xFFFFFFFFL);
@@ -131,7 +126,6 @@ public class risk extends MIDlet implements Runnable
 									GameUtil.game.screen.needsRepaint = true;
 									SpriteOps.setPaused(false, actor);
 								}
-								GameUtil.getScreen();
 								GameUtil.getScreen().rightPanel = loaded;
 								if (loaded)
 									GameUtil.refresh(GameUtil.getScreen());
@@ -157,7 +151,7 @@ public class risk extends MIDlet implements Runnable
 				}
 				inputBlocked = false;
 			}
-			if (needsRepaint && ((Displayable)GameUtil.canvas).isShown()) {
+			if (needsRepaint && GameUtil.canvas.isShown()) {
 				needsRepaint = false;
 				resumeGame();
 			}
@@ -167,7 +161,7 @@ public class risk extends MIDlet implements Runnable
 			synchronized (lock) {
 				GameCanvas canvas = GameUtil.canvas;
 				int delta = pauseStart == -1 ? (int)System.currentTimeMillis() - playTime : pauseStart - playTime;
-				int dt = delta - canvas.pausedTime;
+				int dt = delta - canvas.lastTime;
 				Actor screen = GameUtil.game.screen;
 				int activeSlot = screen.activeSlot;
 				int cooldown = screen.cooldown;
@@ -187,7 +181,7 @@ public class risk extends MIDlet implements Runnable
 				}
 				screen.cooldown = cooldown;
 				GameUtil.tick(delta, dt, screen.zone);
-				canvas.pausedTime = delta;
+				canvas.lastTime = delta;
 				GameUtil.redraw = true;
 			}
 			if (stopped)
@@ -197,9 +191,9 @@ public class risk extends MIDlet implements Runnable
 				GameUtil.game.screen.needsRepaint = true;
 			}
 			if (GameUtil.redraw && GameUtil.game.screen.needsRepaint) {
-				((Canvas)GameUtil.canvas).repaint();
+				GameUtil.canvas.repaint();
 				try {
-					((Canvas)GameUtil.canvas).serviceRepaints();
+					GameUtil.canvas.serviceRepaints();
 				} catch (Exception ignored) {
 				}
 			}

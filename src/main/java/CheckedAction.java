@@ -8,7 +8,7 @@ public final class CheckedAction extends TimedObject {
     }
 
     public final boolean isActive() {
-        return super.isActive() && GameUtil.isReady(((Actor)GameUtil.game.screen).state.game.session);
+        return super.isActive() && GameUtil.isReady(GameUtil.game.screen.state.game.session);
     }
 
     public final void update() {

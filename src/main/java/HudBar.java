@@ -26,7 +26,7 @@ public final class HudBar extends ListMenuScreen {
 		GameUtil.setListValue(scale, list);
 		GameUtil.attach((ByteBuffer)SpriteOps.getChild(offsetY, panel), SpriteOps.getValue(menu));
 		GameUtil.setListValue(marginY, menu);
-		RootState state = ((Actor)GameUtil.game.screen).state;
+		RootState state = GameUtil.game.screen.state;
 		int row = GameUtil.offset(selected, 0);
 		for (int i = 0; row >= 0 && i < 4; i++) {
 			if (GameUtil.matches(state.player.table[i], state.inventory.item))

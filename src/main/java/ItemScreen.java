@@ -10,23 +10,20 @@ public final class ItemScreen extends SelectionScreen {
     public final void update() {
 		this.active = true;
         super.update();
-		Encoder extra = ((Actor)GameUtil.game.screen).state.encoder;
-		GameUtil.setVisible(false, GameUtil.getPanel(2, ((Actor)GameUtil.game.screen).state.screens.rightPanel));
+		Encoder extra = GameUtil.game.screen.state.encoder;
+		GameUtil.setVisible(false, GameUtil.getPanel(2, GameUtil.game.screen.state.screens.rightPanel));
 		SpriteOps.getChild(3, this.scene);
 		Actor slot0 = (Actor)SpriteOps.getChild(4, this.scene);
 		Actor slot1 = (Actor)SpriteOps.getChild(5, this.scene);
 		Actor slot2 = (Actor)SpriteOps.getChild(6, this.scene);
 		Actor slot3 = (Actor)SpriteOps.getChild(7, this.scene);
-		int v0 = extra.order[0];
-		int v1 = extra.offset - 3;
-		if (v1 < 0)
-			v1 = 0;
-		int v2 = extra.level;
-		int v3 = extra.enabled ? 1 : 0;
-		GameUtil.setValue(slot0, v0);
-		GameUtil.setValue(slot1, v1);
-		GameUtil.setValue(slot2, v2);
-		GameUtil.setValue(slot3, v3);
+		int players = extra.offset - 3;
+		if (players < 0)
+			players = 0;
+		GameUtil.setValue(slot0, extra.order[0]);
+		GameUtil.setValue(slot1, players);
+		GameUtil.setValue(slot2, extra.level);
+		GameUtil.setValue(slot3, extra.enabled ? 1 : 0);
 		extra.mode = 2;
 		SpriteOps.setIndex(this.selected, 0);
 		GameUtil.setListValue(-29, this.list);
@@ -36,15 +33,15 @@ public final class ItemScreen extends SelectionScreen {
     public final boolean handleEvent(Actor source, int keyCode, int eventType) {
         boolean res = super.handleEvent(source, keyCode, eventType);
         if (keyCode == -127 && source instanceof Actor) {
-            if (SpriteOps.hasFlag(((Actor)source).kind, (byte)10))
+            if (SpriteOps.hasFlag(source.kind, (byte)10))
                 return res;
         }
         if (keyCode == -111 && eventType == 1) {
-            Actor selectedAction = (Actor)source;
+            Actor selectedAction = source;
             int selectedOption = SpriteOps.getOption(selectedAction.cooldown, selectedAction).id;
             if (selectedOption == -1)
                 return res;
-            Encoder extra = ((Actor)GameUtil.game.screen).state.encoder;
+            Encoder extra = GameUtil.game.screen.state.encoder;
             int selected = this.selected.cooldown;
             if (selected == 0) {
                 int sameIdx = ((Actor)SpriteOps.getChild(4, this.scene)).cooldown;
@@ -72,8 +69,8 @@ public final class ItemScreen extends SelectionScreen {
             } else if (selected == 2) {
                 extra.level = ((Actor)SpriteOps.getChild(6, this.scene)).cooldown;
             } else if (selected == 3) {
-                int t7 = ((Actor)SpriteOps.getChild(7, this.scene)).cooldown;
-                if (t7 == 0)
+                int on = ((Actor)SpriteOps.getChild(7, this.scene)).cooldown;
+                if (on == 0)
                     extra.enabled = false;
                 else
                     extra.enabled = true;

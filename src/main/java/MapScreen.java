@@ -7,15 +7,15 @@ public final class MapScreen extends SelectionScreen {
 		this.active = true;
         super.update();
 		SpriteOps.setIndex(selected, 0);
-		boolean hasSound = ((Actor)GameUtil.game.screen).state.cursor.depth != 0;
+		boolean hasSound = GameUtil.game.screen.state.cursor.depth != 0;
 		if (!hasSound)
 			SpriteOps.removeItem(selected, GameUtil.offset(selected, -17));
-		Encoder extra = ((Actor)GameUtil.game.screen).state.encoder;
+		Encoder extra = GameUtil.game.screen.state.encoder;
 		if (!GameUtil.hasSound())
 			SpriteOps.removeItem(selected, GameUtil.offset(selected, 6));
 		SpriteOps.removeItem(selected, GameUtil.offset(selected, -14));
 		if (SpriteOps.isAvailable() && !extra.hintShown) {
-			SpriteOps.show(2, true, ((Actor)GameUtil.game.screen).state.game);
+			SpriteOps.show(2, true, GameUtil.game.screen.state.game);
 			extra.hintShown = true;
 		}
 		Scene panel = SpriteOps.createScene(extra);

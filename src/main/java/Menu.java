@@ -4,18 +4,16 @@ public final class Menu extends StatusScreen {
     }
 
     public final boolean canHandle(int n) {
-        boolean bl = super.canHandle(n);
+        boolean handled = super.canHandle(n);
         if (n == -80 || n == -81) {
-            bl = super.canHandle(-103);
+            handled = super.canHandle(-103);
         }
-        return bl;
+        return handled;
     }
 
     public final void update() {
         super.update();
-        Scene sceneNode = this.scene;
-        int n = 15;
-        ByteBuffer chain = (ByteBuffer) SpriteOps.get(n, sceneNode);
+        ByteBuffer chain = (ByteBuffer) SpriteOps.get(15, this.scene);
         GameUtil.setValue(chain, SpriteOps.lookup(this.index));
         GameUtil.post(-92, this.index);
     }

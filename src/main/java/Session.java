@@ -10,13 +10,6 @@ public final class Session {
         this.settings = new SoundBank();
         this.minLevel = this.maxLevel;
         GameUtil.game.session = this;
-        int n = 1;
-        ObjectHolder[] store = new ObjectHolder[n];
-        int n3 = 0;
-        while (n3 < n) {
-            store[n3] = new ObjectHolder(3);
-            ++n3;
-        }
-        this.panels = store;
+        this.panels = new ObjectHolder[] { new ObjectHolder(3) };
     }
 }

@@ -1,7 +1,7 @@
 public final class SettingsOption extends Timer {
     public final void start(int param) {
         int cmd = interval;
-        Actor owner = (Actor)GameUtil.game.screen;
+        Actor owner = GameUtil.game.screen;
         Cursor s = owner.state.cursor;
         if (cmd == 10) {
             if (param == 0 || param == 1 || param == 2 || param == 3) {

@@ -3,7 +3,7 @@ public final class Sink extends Timer {
     }
 
     public final void start(int n) {
-        Actor root = (Actor) GameUtil.game.root;
+        Actor root = GameUtil.game.root;
         root.state.hud.start(n);
     }
 }

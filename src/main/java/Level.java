@@ -15,24 +15,19 @@ public final class Level extends SelectionScreen {
         this.entryCount = cnt;
         ByteBuffer buf3 = new ByteBuffer(2);
         while (n < cnt) {
-            QuadBuffer[] pb = this.entries;
             ByteBuffer pb2 = (ByteBuffer) SpriteOps.get(n + 11, van);
             ByteBuffer pb3 = (ByteBuffer) SpriteOps.get(n + 15, van);
             ByteBuffer pb4 = (ByteBuffer) SpriteOps.get(n + 23, van);
             Actor actor = SpriteOps.childAt(n, this.selected);
-            pb[n] = new QuadBuffer(pb2, pb4, buf3, ((Actor) GameUtil.dispatch(0, actor)).buffer, pb3);
+            this.entries[n] = new QuadBuffer(pb2, pb4, buf3, ((Actor) GameUtil.dispatch(0, actor)).buffer, pb3);
             ++n;
         }
-        Cursor cur = ((Actor) GameUtil.game.root).state.cursor;
-        ByteBuffer[] buf1 = cur.slots;
-        int cnt2 = cur.count;
-        ByteBuffer[] buf2 = buf1;
-        int cnt3 = cnt2;
+        Cursor cur = GameUtil.game.root.state.cursor;
         QuadBuffer[] items = new QuadBuffer[this.entryCount];
         int matched = 0;
         int k = 0;
-        while (k < cnt3) {
-            QuadBuffer po = GameUtil.find(this.entries, this.entryCount, buf2[k], this);
+        while (k < cur.count) {
+            QuadBuffer po = GameUtil.find(this.entries, this.entryCount, cur.slots[k], this);
             if (po != null) {
                 items[matched++] = po;
             }
@@ -46,7 +41,6 @@ public final class Level extends SelectionScreen {
             }
             ++j;
         }
-        this.entries = null;
         this.entries = items;
         this.entryCount = matched;
 
@@ -56,16 +50,16 @@ public final class Level extends SelectionScreen {
         int ec = this.entryCount;
         int depth = pa.depth;
         int max = ec > depth ? ec : depth;
-        int si2 = 0;
+        int removed = 0;
         int im = 0;
         while (im < max) {
             if (im < ec) {
                 itemBuf = new ByteBuffer(pref[im].top, 2);
-                Actor pa2 = SpriteOps.childAt(im, pa);
-                GameUtil.apply(itemBuf, (Actor) GameUtil.dispatch(0, pa2));
+                Actor row = SpriteOps.childAt(im, pa);
+                GameUtil.apply(itemBuf, (Actor) GameUtil.dispatch(0, row));
             } else {
-                SpriteOps.remove(pa, depth - si2 - 1);
-                ++si2;
+                SpriteOps.remove(pa, depth - removed - 1);
+                ++removed;
             }
             ++im;
         }
@@ -83,7 +77,7 @@ public final class Level extends SelectionScreen {
         if (key != 0 && (key == -77 || key == cursor.type
                 || key == menu.type)) {
             QuadBuffer po = this.entries[this.selected.targetIndex];
-            Cursor cur = ((Actor) GameUtil.game.root).state.cursor;
+            Cursor cur = GameUtil.game.root.state.cursor;
             SpriteOps.copy(po.bottom, cur.stack);
             Actor actor = (Actor) SpriteOps.get(4, this.scene);
             if (actor.depth > 0) {
@@ -114,9 +108,8 @@ public final class Level extends SelectionScreen {
         if (ev != -127 || val != 1) {
             return bv;
         }
-        Actor act2 = this.selected;
-        int itemIndex = act2.targetIndex;
-        if (itemIndex == -1 || act != SpriteOps.childAt(itemIndex, act2)) {
+        int itemIndex = this.selected.targetIndex;
+        if (itemIndex == -1 || act != SpriteOps.childAt(itemIndex, this.selected)) {
             return bv;
         }
 
@@ -134,7 +127,7 @@ public final class Level extends SelectionScreen {
         Actor cursor_a = (Actor) SpriteOps.get(4, van);
         Actor cursor = (Actor) SpriteOps.get(5, van);
         Actor menu = (Actor) SpriteOps.get(6, van);
-        Cursor cur = ((Actor) GameUtil.game.root).state.cursor;
+        Cursor cur = GameUtil.game.root.state.cursor;
         if (cursor.active) {
             SpriteOps.remove(cursor_a, 0);
         }
@@ -178,28 +171,23 @@ public final class Level extends SelectionScreen {
             }
         }
         if (cursor_a.depth <= 0) {
-            Overlay gam = this.overlay;
-            if (gam.content != null) {
-                SpriteOps.show(false, gam.content);
+            if (this.overlay.content != null) {
+                SpriteOps.show(false, this.overlay.content);
             }
             SpriteOps.setVisible(false, this.panel);
         } else {
             SpriteOps.setFlag(0, false, cursor_a);
-            int n2 = 0;
-
-            Actor actor2 = SpriteOps.childAt(n2, cursor_a);
+            Actor actor2 = SpriteOps.childAt(0, cursor_a);
             GameUtil.highlight(true, false, actor2);
             if (cursor_a.depth > 1) {
-                actor2 = SpriteOps.childAt(n2 + 1, cursor_a);
+                actor2 = SpriteOps.childAt(1, cursor_a);
                 GameUtil.highlight(false, false, actor2);
             }
             SpriteOps.update(cursor_a);
-            Overlay gam2 = this.overlay;
             actor2 = SpriteOps.childAt(0, cursor_a);
-            GameUtil.focus(actor2, gam2);
-            gam2 = this.overlay;
-            if (gam2.content != null) {
-                SpriteOps.show(true, gam2.content);
+            GameUtil.focus(actor2, this.overlay);
+            if (this.overlay.content != null) {
+                SpriteOps.show(true, this.overlay.content);
             }
             SpriteOps.setVisible(true, this.panel);
         }

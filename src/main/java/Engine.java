@@ -40,8 +40,7 @@ public class Engine extends GameUtil {
             e.level = 1;
             for (int i = 0; i < 6; i++)
                 e.order[i] = i;
-            int[] bonus = { 5, 2, 5, 3, 7, 2 };
-            e.bonuses = bonus;
+            e.bonuses = new int[] { 5, 2, 5, 3, 7, 2 };
         }
         for (int i = 0; i < 6; i++)
             e.buffers[i] = new Record();
@@ -709,28 +708,28 @@ public class Engine extends GameUtil {
             } else if (what == 2 && owner == player && e.paused[t] > 1) {
                 GameContext slot = board.slots[t];
                 for (int k = 0; k < slot.flagCount; k++) {
-                    int n2 = slot.flags[k];
-                    if (n2 < 0 || e.slotIndexes[n2] == player)
+                    int neighbour = slot.flags[k];
+                    if (neighbour < 0 || e.slotIndexes[neighbour] == player)
                         continue;
                     // the odds of one roll, attacker's against defender's, from the tables
                     int a = e.paused[t] > 3 ? 2 : e.paused[t] - 2;
-                    int d = e.paused[n2] > 1 ? 1 : 0;
-                    int edge = e.paused[t] - e.paused[n2] + (sel.pairs[d][a] - sel.pairsAlt[d][a]) / 20;
+                    int d = e.paused[neighbour] > 1 ? 1 : 0;
+                    int edge = e.paused[t] - e.paused[neighbour] + (sel.pairs[d][a] - sel.pairsAlt[d][a]) / 20;
                     if (edge >= 2 - level && edge * 4 + randomShort((short) 0, (short) 2) > bestScore) {
                         bestScore = edge * 4;
                         sel.source = t;
-                        sel.target = n2;
+                        sel.target = neighbour;
                     }
                 }
                 continue;
             } else if (what == 4 && owner == player && e.paused[t] > 1 && !hasEnemyNeighbour(t, board, e)) {
                 GameContext slot = board.slots[t];
                 for (int k = 0; k < slot.flagCount; k++) {
-                    int n2 = slot.flags[k];
-                    if (n2 >= 0 && e.slotIndexes[n2] == player && hasEnemyNeighbour(n2, board, e) && e.paused[t] > bestScore) {
+                    int neighbour = slot.flags[k];
+                    if (neighbour >= 0 && e.slotIndexes[neighbour] == player && hasEnemyNeighbour(neighbour, board, e) && e.paused[t] > bestScore) {
                         bestScore = e.paused[t];
                         sel.source = t;
-                        sel.target = n2;
+                        sel.target = neighbour;
                         sel.picked = e.paused[t] - 1;
                     }
                 }

@@ -253,7 +253,6 @@ public class GameUtil {
     }
 
     public static final boolean command(int command, TimedObject screen) {
-        ScreenManager manager = root.state.screens;
         if (command == -80 && screen instanceof SelectionScreen) {
             Actor list = ((SelectionScreen) screen).selected;
             if (list == null || list.depth == 0)
@@ -263,9 +262,9 @@ public class GameUtil {
             return item.type != 0 && screen.canHandle(item.type);
         }
         if (command == -81 || command == -103) {
-            if (screen.owner > 0)
-                open(screen.owner);
-            return screen.owner > 0;
+            if (screen.parentId > 0)
+                open(screen.parentId);
+            return screen.parentId > 0;
         }
         if (command == -1) {
             midlet.destroyApp(true);
@@ -380,7 +379,7 @@ public class GameUtil {
             if (screen.isActive() && !root.loading) {
                 screen.onTick(time, dt);
                 if (screen.time > 0 && manager.next == 0)
-                    open(screen.owner);
+                    open(screen.parentId);
             }
         }
         root.needsRepaint = true;

@@ -1,6 +1,6 @@
 public final class SettingsOption extends Timer {
     public final void start(int param) {
-        int cmd = interval;
+        int cmd = id;
         Actor owner = GameUtil.game.screen;
         Cursor s = owner.state.cursor;
         if (cmd == 10) {

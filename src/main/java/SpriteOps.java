@@ -398,13 +398,13 @@ public class SpriteOps extends Engine {
     // rules
 
     public static final void addRule(int id, int[] params, int n, int kind, Timer rule) {
-        rule.interval = id;
+        rule.id = id;
         rule.params = params;
         rule.kind = kind;
     }
 
     public static final void register(Timer rule, Timer[] timers) {
-        timers[rule.interval] = rule;
+        timers[rule.id] = rule;
     }
 
     public static final void finish(Actor root) {

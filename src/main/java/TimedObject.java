@@ -1,6 +1,6 @@
 public class TimedObject {
     public int id;
-    public int owner;
+    public int parentId;
     public int time;
     public int elapsed;
     public Handle handle;
@@ -13,7 +13,7 @@ public class TimedObject {
 
     public TimedObject(int id, int owner, int time) {
         this.id = id;
-        this.owner = owner;
+        this.parentId = owner;
         this.time = time;
     }
 

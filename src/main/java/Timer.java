@@ -1,5 +1,5 @@
 public abstract class Timer {
-    public int interval;
+    public int id;
     public int[] params;
     public int kind;
 

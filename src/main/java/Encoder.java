@@ -9,16 +9,16 @@ public final class Encoder {
     public boolean frozen;
     public byte phase = 0;
     public byte activeIndex;
-    public int[] slotIndexes = new int[42];
-    public int[] paused = new int[42];
+    public int[] owners = new int[42];
+    public int[] armies = new int[42];
     public int focusIndex = -1;
     public int primaryIndex = -1;
     public int[] counts = new int[6];
-    public int[] widthIds = new int[6];
+    public int[] colors = new int[6];
     public int[] order = new int[6];
     public boolean ready;
-    public int[] requirements = new int[3];
-    public int[] progress = new int[2];
+    public int[] attackerDice = new int[3];
+    public int[] defenderDice = new int[2];
     public boolean[] slotFlags = new boolean[6];
     public boolean[] toggles = new boolean[2];
     public byte stage = 4;
@@ -29,13 +29,13 @@ public final class Encoder {
     public int mask;
     public boolean enabled;
     public boolean[] marks = new boolean[2];
-    public int[] choices = new int[44];
+    public int[] deck = new int[44];
     public short code = 0;
     public int focus = -1;
     public Handle altHandle;
     public byte stateCode;
     public boolean[] states = new boolean[2];
-    public short[] symbols = new short[44];
+    public short[] cards = new short[44];
     public int lastIndex = -1;
     public Handle spareHandle;
     public int stepCount;
@@ -43,7 +43,7 @@ public final class Encoder {
 
     public Handle lastHandle;
     public int[][] matrix = new int[6][9];
-    public int offset;
+    public int playerCount;
     public int[] paths = new int[6];
     public Tables selection;
     public int position = 25;

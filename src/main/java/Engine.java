@@ -35,8 +35,8 @@ public class Engine extends GameUtil {
     // the game model
 
     public static final void prepare(Encoder e) {
-        if (e.offset == 0) {
-            e.offset = 4;
+        if (e.playerCount == 0) {
+            e.playerCount = 4;
             e.level = 1;
             for (int i = 0; i < 6; i++)
                 e.order[i] = i;
@@ -45,11 +45,11 @@ public class Engine extends GameUtil {
         for (int i = 0; i < 6; i++)
             e.buffers[i] = new Record();
         for (int t = 0; t < 42; t++) {
-            e.slotIndexes[t] = -1;
-            e.paused[t] = 0;
+            e.owners[t] = -1;
+            e.armies[t] = 0;
         }
         for (int c = 0; c < 44; c++)
-            e.symbols[c] = -1;
+            e.cards[c] = -1;
         e.levelKind = 1;
         e.activeIndex = 0;
         e.focusIndex = -1;
@@ -59,14 +59,14 @@ public class Engine extends GameUtil {
         e.stateCode = 0;
         e.stage = 0;
         e.frozen = false;
-        e.requirements[0] = e.requirements[1] = e.requirements[2] = -1;
-        e.progress[0] = e.progress[1] = -1;
+        e.attackerDice[0] = e.attackerDice[1] = e.attackerDice[2] = -1;
+        e.defenderDice[0] = e.defenderDice[1] = -1;
     }
 
     public static final int ownedBy(int player, Encoder e) {
         int n = 0;
         for (int t = 0; t < 42; t++) {
-            if (e.slotIndexes[t] == player)
+            if (e.owners[t] == player)
                 n++;
         }
         return n;
@@ -81,7 +81,7 @@ public class Engine extends GameUtil {
             BattleState continent = board.handlers[c];
             boolean whole = true;
             for (int k = 0; k < continent.count; k++) {
-                if (e.slotIndexes[continent.scores[k]] != player)
+                if (e.owners[continent.scores[k]] != player)
                     whole = false;
             }
             if (whole)
@@ -101,7 +101,7 @@ public class Engine extends GameUtil {
 
     // whether armies can go from a to b through the player's own territories
     public static final boolean connected(int a, int b, Context board, Encoder e) {
-        int player = e.slotIndexes[a];
+        int player = e.owners[a];
         boolean[] seen = new boolean[42];
         int[] queue = new int[42];
         int head = 0;
@@ -112,7 +112,7 @@ public class Engine extends GameUtil {
             GameContext slot = board.slots[queue[head++]];
             for (int k = 0; k < slot.flagCount; k++) {
                 int n = slot.flags[k];
-                if (n < 0 || seen[n] || e.slotIndexes[n] != player)
+                if (n < 0 || seen[n] || e.owners[n] != player)
                     continue;
                 if (n == b)
                     return true;
@@ -127,7 +127,7 @@ public class Engine extends GameUtil {
         GameContext slot = board.slots[t];
         for (int k = 0; k < slot.flagCount; k++) {
             int n = slot.flags[k];
-            if (n >= 0 && e.slotIndexes[n] != e.slotIndexes[t])
+            if (n >= 0 && e.owners[n] != e.owners[t])
                 return true;
         }
         return false;
@@ -136,11 +136,11 @@ public class Engine extends GameUtil {
     // sorts the dice of each side and compares them pair by pair; a tie goes to the defender
     public static final void roll(int attackers, int defenders, Encoder e) {
         for (int i = 0; i < 3; i++)
-            e.requirements[i] = i < attackers ? randomShort((short) 1, (short) 6) : -1;
+            e.attackerDice[i] = i < attackers ? randomShort((short) 1, (short) 6) : -1;
         for (int i = 0; i < 2; i++)
-            e.progress[i] = i < defenders ? randomShort((short) 1, (short) 6) : -1;
-        sortDown(e.requirements);
-        sortDown(e.progress);
+            e.defenderDice[i] = i < defenders ? randomShort((short) 1, (short) 6) : -1;
+        sortDown(e.attackerDice);
+        sortDown(e.defenderDice);
     }
 
     public static final void sortDown(int[] dice) {
@@ -160,9 +160,9 @@ public class Engine extends GameUtil {
         int attacker = 0;
         int defender = 0;
         for (int i = 0; i < 2; i++) {
-            if (e.requirements[i] == -1 || e.progress[i] == -1)
+            if (e.attackerDice[i] == -1 || e.defenderDice[i] == -1)
                 continue;
-            if (e.requirements[i] > e.progress[i])
+            if (e.attackerDice[i] > e.defenderDice[i])
                 defender++;
             else
                 attacker++;
@@ -174,11 +174,11 @@ public class Engine extends GameUtil {
         int from = e.altIndex;
         int to = e.primaryIndex;
         e.defaultIndex = to;
-        int a = e.paused[from] - 1;
-        roll(a > 3 ? 3 : a, e.paused[to] > 2 ? 2 : e.paused[to], e);
+        int a = e.armies[from] - 1;
+        roll(a > 3 ? 3 : a, e.armies[to] > 2 ? 2 : e.armies[to], e);
         int lost = losses(e);
-        e.paused[from] -= lost >> 16;
-        e.paused[to] -= lost & 0xFFFF;
+        e.armies[from] -= lost >> 16;
+        e.armies[to] -= lost & 0xFFFF;
         e.lastIndex = -1;
         e.triggered = true;
         e.levelKind = 24;
@@ -193,13 +193,13 @@ public class Engine extends GameUtil {
         int from = e.altIndex;
         int to = e.primaryIndex;
         int player = e.activeIndex;
-        if (e.paused[to] <= 0) {
-            int loser = e.slotIndexes[to];
-            e.slotIndexes[to] = player;
-            e.paused[to] = 0;
+        if (e.armies[to] <= 0) {
+            int loser = e.owners[to];
+            e.owners[to] = player;
+            e.armies[to] = 0;
             e.lastIndex = 0;
             e.buffers[player].dirty = true;
-            e.buffers[player].value = e.paused[from] - 1;
+            e.buffers[player].value = e.armies[from] - 1;
             e.stateCode2 = player;
             e.subKind = (byte) (e.buffers[player].active ? 1 : 0);
             e.focusIdx = to;
@@ -208,8 +208,8 @@ public class Engine extends GameUtil {
             if (ownedBy(loser, e) == 0) {
                 e.paths[loser] = -1;
                 for (int c = 0; c < 44; c++) {
-                    if (e.symbols[c] == loser)
-                        e.symbols[c] = (short) player;
+                    if (e.cards[c] == loser)
+                        e.cards[c] = (short) player;
                 }
                 if (ownedBy(player, e) == 42) {
                     e.levelKind = 0;
@@ -217,7 +217,7 @@ public class Engine extends GameUtil {
                     return;
                 }
             }
-        } else if (e.paused[from] < 2) {
+        } else if (e.armies[from] < 2) {
             e.lastIndex = 1;
         } else {
             e.lastIndex = -1;
@@ -231,10 +231,10 @@ public class Engine extends GameUtil {
         int to = e.primaryIndex;
         if (amount < 1)
             amount = 1;
-        if (amount > e.paused[from] - 1)
-            amount = e.paused[from] - 1;
-        e.paused[from] -= amount;
-        e.paused[to] += amount;
+        if (amount > e.armies[from] - 1)
+            amount = e.armies[from] - 1;
+        e.armies[from] -= amount;
+        e.armies[to] += amount;
         clearSelection(board, e);
         e.levelKind = 21;
         e.stage = 0;
@@ -251,8 +251,8 @@ public class Engine extends GameUtil {
         e.altIndex = -1;
         e.primaryIndex = -1;
         e.lastIndex = -1;
-        e.requirements[0] = e.requirements[1] = e.requirements[2] = -1;
-        e.progress[0] = e.progress[1] = -1;
+        e.attackerDice[0] = e.attackerDice[1] = e.attackerDice[2] = -1;
+        e.defenderDice[0] = e.defenderDice[1] = -1;
         drive(false, false, false, false, e.owner.playerState);
         reset(false, e.owner.playerState);
     }
@@ -270,7 +270,7 @@ public class Engine extends GameUtil {
         }
         int p = e.activeIndex;
         do {
-            p = (p + 1) % e.offset;
+            p = (p + 1) % e.playerCount;
         } while (ownedBy(p, e) == 0);
         e.activeIndex = (byte) p;
         e.counts[p] = reinforcements(p, board, e);
@@ -293,13 +293,13 @@ public class Engine extends GameUtil {
             // once the deck is used up, the traded cards make the deck again
             if (k == 44) {
                 for (int t = 0; t < 44; t++) {
-                    if (e.symbols[t] == -2)
-                        e.symbols[t] = -1;
+                    if (e.cards[t] == -2)
+                        e.cards[t] = -1;
                 }
             }
-            int c = e.choices[k % 44];
-            if (e.symbols[c] == -1) {
-                e.symbols[c] = e.activeIndex;
+            int c = e.deck[k % 44];
+            if (e.cards[c] == -1) {
+                e.cards[c] = e.activeIndex;
                 return;
             }
         }
@@ -309,7 +309,7 @@ public class Engine extends GameUtil {
         int[] held = new int[44];
         int n = 0;
         for (int c = 0; c < 44; c++) {
-            if (e.symbols[c] == player)
+            if (e.cards[c] == player)
                 held[n++] = c;
         }
         for (int a = 0; a < n; a++) {
@@ -339,7 +339,7 @@ public class Engine extends GameUtil {
     public static final int cardCount(int player, Encoder e) {
         int n = 0;
         for (int c = 0; c < 44; c++) {
-            if (e.symbols[c] == player)
+            if (e.cards[c] == player)
                 n++;
         }
         return n;
@@ -355,11 +355,11 @@ public class Engine extends GameUtil {
         int value = e.total < 5 ? 4 + 2 * e.total : 15 + 5 * (e.total - 5);
         e.total++;
         for (int i = 0; i < 3; i++)
-            e.symbols[set[i]] = -2;
+            e.cards[set[i]] = -2;
         e.counts[e.activeIndex] += value;
         e.index2 = value;
         for (int i = 0; i < 44; i++) {
-            if (e.choices[i] == set[0] && set[0] < 42 || e.choices[i] == set[1] && set[1] < 42)
+            if (e.deck[i] == set[0] && set[0] < 42 || e.deck[i] == set[1] && set[1] < 42)
                 e.owner.playerState.selectIndex = i;
         }
         e.flagsX[e.activeIndex] = false;
@@ -374,9 +374,9 @@ public class Engine extends GameUtil {
         Context board = e.owner == null ? null : e.owner.context;
         byte kind = e.levelKind;
         if (action == 0 && kind == 1) {
-            int n = e.offset;
+            int n = e.playerCount;
             for (int i = 0; i < 6; i++) {
-                e.widthIds[i] = e.order[i];
+                e.colors[i] = e.order[i];
                 e.buffers[i].active = i != 0;
                 e.buffers[i].dirty = false;
                 e.paths[i] = i < n ? 0 : -1;
@@ -384,10 +384,10 @@ public class Engine extends GameUtil {
                 e.flagsX[i] = false;
             }
             for (int c = 0; c < 44; c++) {
-                e.choices[c] = c;
+                e.deck[c] = c;
                 int k = randomShort((short) 0, (short) c);
-                e.choices[c] = e.choices[k];
-                e.choices[k] = c;
+                e.deck[c] = e.deck[k];
+                e.deck[k] = c;
             }
             e.total = 0;
             e.activeIndex = 0;
@@ -395,11 +395,11 @@ public class Engine extends GameUtil {
             if (e.enabled) {
                 int p = 0;
                 for (int k = 0; k < 44; k++) {
-                    int t = e.choices[k];
+                    int t = e.deck[k];
                     if (t >= 42)
                         continue;
-                    e.slotIndexes[t] = p;
-                    e.paused[t] = 1;
+                    e.owners[t] = p;
+                    e.armies[t] = 1;
                     e.counts[p]--;
                     p = (p + 1) % n;
                 }
@@ -442,16 +442,16 @@ public class Engine extends GameUtil {
         byte kind = e.levelKind;
         if (t < 0 || board.slots[t] == null)
             return;
-        int owner = e.slotIndexes[t];
+        int owner = e.owners[t];
         if (kind == 4) {
             if (owner != -1)
                 return;
-            e.slotIndexes[t] = player;
-            e.paused[t] = 1;
+            e.owners[t] = player;
+            e.armies[t] = 1;
             e.counts[player]--;
             boolean free = false;
             for (int k = 0; k < 42; k++) {
-                if (board.slots[k] != null && e.slotIndexes[k] == -1)
+                if (board.slots[k] != null && e.owners[k] == -1)
                     free = true;
             }
             passTurn(t, e);
@@ -462,28 +462,28 @@ public class Engine extends GameUtil {
         } else if (kind == 6) {
             if (owner != player)
                 return;
-            e.paused[t]++;
+            e.armies[t]++;
             e.counts[player]--;
             passTurn(-1, e);
             boolean left = false;
-            for (int p = 0; p < e.offset; p++) {
+            for (int p = 0; p < e.playerCount; p++) {
                 if (e.counts[p] > 0)
                     left = true;
             }
             if (!left) {
-                e.activeIndex = (byte) (e.offset - 1);
+                e.activeIndex = (byte) (e.playerCount - 1);
                 nextTurn(board, e);
             }
         } else if (kind == 12) {
             if (owner != player || e.counts[player] <= 0)
                 return;
-            e.paused[t]++;
+            e.armies[t]++;
             e.counts[player]--;
             if (e.counts[player] == 0 && !e.buffers[player].active)
                 setAction((byte) 42, e);
         } else if (kind == 21) {
             if (owner == player) {
-                if (e.paused[t] < 2)
+                if (e.armies[t] < 2)
                     return;
                 clearSelection(board, e);
                 e.altIndex = t;
@@ -505,7 +505,7 @@ public class Engine extends GameUtil {
             if (owner != player)
                 return;
             if (e.altIndex == -1 || e.altIndex == t) {
-                if (e.paused[t] < 2)
+                if (e.armies[t] < 2)
                     return;
                 clearSelection(board, e);
                 e.altIndex = t;
@@ -516,11 +516,11 @@ public class Engine extends GameUtil {
                 board.primary = board.slots[t];
                 if (e.buffers[player].active) {
                     int amount = e.buffers[player].value;
-                    e.paused[e.altIndex] -= amount;
-                    e.paused[t] += amount;
+                    e.armies[e.altIndex] -= amount;
+                    e.armies[t] += amount;
                     nextTurn(board, e);
                 } else {
-                    e.buffers[player].value = e.paused[e.altIndex] - 1;
+                    e.buffers[player].value = e.armies[e.altIndex] - 1;
                     e.levelKind = 37;
                 }
             }
@@ -537,8 +537,8 @@ public class Engine extends GameUtil {
             report(2, e);
         }
         int p = e.activeIndex;
-        for (int k = 0; k < e.offset; k++) {
-            p = (p + 1) % e.offset;
+        for (int k = 0; k < e.playerCount; k++) {
+            p = (p + 1) % e.playerCount;
             if (e.counts[p] > 0 || e.levelKind == 4)
                 break;
         }
@@ -659,7 +659,7 @@ public class Engine extends GameUtil {
         }
         if (kind == 25 || kind == 37) {
             Record record = e.buffers[player];
-            int max = e.paused[e.altIndex] - 1;
+            int max = e.armies[e.altIndex] - 1;
             if (key == 3 || key == 11)
                 record.value = record.value > 1 ? record.value - 1 : 1;
             else if (key == 4 || key == 13)
@@ -671,8 +671,8 @@ public class Engine extends GameUtil {
                 if (kind == 25) {
                     moveIn(record.value, board, e);
                 } else {
-                    e.paused[e.altIndex] -= record.value;
-                    e.paused[e.primaryIndex] += record.value;
+                    e.armies[e.altIndex] -= record.value;
+                    e.armies[e.primaryIndex] += record.value;
                     nextTurn(board, e);
                 }
             } else {
@@ -697,24 +697,24 @@ public class Engine extends GameUtil {
         for (int t = 0; t < 42; t++) {
             if (board.slots[t] == null)
                 continue;
-            int owner = e.slotIndexes[t];
+            int owner = e.owners[t];
             int score = Integer.MIN_VALUE;
             if (what == 0 && owner == -1) {
                 score = continentShare(t, player, board, e) - continentSize(t, board);
             } else if (what == 1 && owner == player) {
-                score = threat(t, player, board, e) - e.paused[t] / (level + 1);
+                score = threat(t, player, board, e) - e.armies[t] / (level + 1);
                 if (!hasEnemyNeighbour(t, board, e))
                     score -= 100;
-            } else if (what == 2 && owner == player && e.paused[t] > 1) {
+            } else if (what == 2 && owner == player && e.armies[t] > 1) {
                 GameContext slot = board.slots[t];
                 for (int k = 0; k < slot.flagCount; k++) {
                     int neighbour = slot.flags[k];
-                    if (neighbour < 0 || e.slotIndexes[neighbour] == player)
+                    if (neighbour < 0 || e.owners[neighbour] == player)
                         continue;
                     // the odds of one roll, attacker's against defender's, from the tables
-                    int a = e.paused[t] > 3 ? 2 : e.paused[t] - 2;
-                    int d = e.paused[neighbour] > 1 ? 1 : 0;
-                    int edge = e.paused[t] - e.paused[neighbour] + (sel.pairs[d][a] - sel.pairsAlt[d][a]) / 20;
+                    int a = e.armies[t] > 3 ? 2 : e.armies[t] - 2;
+                    int d = e.armies[neighbour] > 1 ? 1 : 0;
+                    int edge = e.armies[t] - e.armies[neighbour] + (sel.pairs[d][a] - sel.pairsAlt[d][a]) / 20;
                     if (edge >= 2 - level && edge * 4 + randomShort((short) 0, (short) 2) > bestScore) {
                         bestScore = edge * 4;
                         sel.source = t;
@@ -722,15 +722,15 @@ public class Engine extends GameUtil {
                     }
                 }
                 continue;
-            } else if (what == 4 && owner == player && e.paused[t] > 1 && !hasEnemyNeighbour(t, board, e)) {
+            } else if (what == 4 && owner == player && e.armies[t] > 1 && !hasEnemyNeighbour(t, board, e)) {
                 GameContext slot = board.slots[t];
                 for (int k = 0; k < slot.flagCount; k++) {
                     int neighbour = slot.flags[k];
-                    if (neighbour >= 0 && e.slotIndexes[neighbour] == player && hasEnemyNeighbour(neighbour, board, e) && e.paused[t] > bestScore) {
-                        bestScore = e.paused[t];
+                    if (neighbour >= 0 && e.owners[neighbour] == player && hasEnemyNeighbour(neighbour, board, e) && e.armies[t] > bestScore) {
+                        bestScore = e.armies[t];
                         sel.source = t;
                         sel.target = neighbour;
-                        sel.picked = e.paused[t] - 1;
+                        sel.picked = e.armies[t] - 1;
                     }
                 }
                 continue;
@@ -784,7 +784,7 @@ public class Engine extends GameUtil {
         BattleState continent = board.handlers[continentOf(t, board)];
         int n = 0;
         for (int k = 0; k < continent.count; k++) {
-            int owner = e.slotIndexes[continent.scores[k]];
+            int owner = e.owners[continent.scores[k]];
             if (owner == player)
                 n += 2;
             else if (owner != -1)
@@ -798,8 +798,8 @@ public class Engine extends GameUtil {
         int n = 0;
         for (int k = 0; k < slot.flagCount; k++) {
             int other = slot.flags[k];
-            if (other >= 0 && e.slotIndexes[other] != player)
-                n += e.paused[other];
+            if (other >= 0 && e.owners[other] != player)
+                n += e.armies[other];
         }
         return n;
     }
@@ -811,7 +811,7 @@ public class Engine extends GameUtil {
     }
 
     public static final int countOf(GameContext slot) {
-        return encoder().paused[slot.posY];
+        return encoder().armies[slot.posY];
     }
 
     public static final Actor owner(Context board) {
@@ -824,11 +824,11 @@ public class Engine extends GameUtil {
 
     public static final void initSlot(GameContext slot) {
         Encoder e = encoder();
-        int owner = e.slotIndexes[slot.posY];
+        int owner = e.owners[slot.posY];
         Scene scene = boardScene(e);
-        attach((Renderer) SpriteOps.get(owner == -1 ? 8 : 2 + e.widthIds[owner], scene), slot.dest);
+        attach((Renderer) SpriteOps.get(owner == -1 ? 8 : 2 + e.colors[owner], scene), slot.dest);
         int style = root.state.cursor.style;
-        ByteBuffer label = new ByteBuffer(e.paused[slot.posY], 2);
+        ByteBuffer label = new ByteBuffer(e.armies[slot.posY], 2);
         if (style == 1 && slot.target != null)
             label = new ByteBuffer(encode(slot.target.toString().substring(0, slot.target.length < 4 ? slot.target.length : 4)), 2);
         attach(style == 2 ? null : label, slot.player);
@@ -1004,8 +1004,8 @@ public class Engine extends GameUtil {
         int player = e.activeIndex;
         Actor name = (Actor) SpriteOps.get(5, hud);
         ByteBuffer you = root.state.inventory.item;
-        attach(e.buffers[player].active ? (ByteBuffer) SpriteOps.get(17 + e.widthIds[player], hud) : you != null ? you : (ByteBuffer) SpriteOps.get(120, hud), name);
-        name.view = (Renderer) SpriteOps.get(2 + e.widthIds[player], boardScene(e));
+        attach(e.buffers[player].active ? (ByteBuffer) SpriteOps.get(17 + e.colors[player], hud) : you != null ? you : (ByteBuffer) SpriteOps.get(120, hud), name);
+        name.view = (Renderer) SpriteOps.get(2 + e.colors[player], boardScene(e));
         Actor place = (Actor) SpriteOps.get(6, hud);
         GameContext slot = e.owner == null ? null : slotAt(e.focusIndex, e.owner.context);
         if (slot == null) {
@@ -1015,7 +1015,7 @@ public class Engine extends GameUtil {
         place.active = true;
         ByteBuffer text = new ByteBuffer(slot.target, 2);
         appendChars(encode(" ("), text);
-        append(new ByteBuffer(e.paused[slot.posY], 2), text);
+        append(new ByteBuffer(e.armies[slot.posY], 2), text);
         appendChars(encode(")"), text);
         attach(text, place);
     }

@@ -409,13 +409,13 @@ public final class GameScene extends GameObject {
 
             Encoder slotEncoder = ((Actor) Engine.holder.actor).state.encoder;
             Scene slotScene = Engine.boardScene(slotEncoder);
-            int widthIndex = slotEncoder.slotIndexes[slot.posY];
+            int widthIndex = slotEncoder.owners[slot.posY];
             Actor layer = (Actor) SpriteOps.get(1, slotScene);
             Renderer renderer;
             if (widthIndex == -1) {
                 renderer = (Renderer) SpriteOps.get(8, slotScene);
             } else {
-                renderer = (Renderer) SpriteOps.get(2 + slotEncoder.widthIds[widthIndex], slotScene);
+                renderer = (Renderer) SpriteOps.get(2 + slotEncoder.colors[widthIndex], slotScene);
             }
 
             slot.dest = new Actor(4);
@@ -423,7 +423,7 @@ public final class GameScene extends GameObject {
             Engine.moveTo(x, y, slot.dest);
             Engine.attach(layer, slot.dest);
 
-            int paused = slotEncoder.paused[slotIndex];
+            int paused = slotEncoder.armies[slotIndex];
             if (paused == 0) {
                 SpriteOps.setActive(false, slot.dest);
             }
@@ -804,7 +804,7 @@ public final class GameScene extends GameObject {
             Actor[] markers = Engine.newArray(2);
             for (int i = 0; i < 2; i++) {
                 markers[i] = (Actor) SpriteOps.get(215 + i, scene);
-                if (encoder.requirements[i] != -1 && encoder.progress[i] != -1 && kind != 25 && kind != 21 && (i != 1 || !state.triggered)) {
+                if (encoder.attackerDice[i] != -1 && encoder.defenderDice[i] != -1 && kind != 25 && kind != 21 && (i != 1 || !state.triggered)) {
                     SpriteOps.setActive(true, markers[i]);
                 } else {
                     SpriteOps.setActive(false, markers[i]);
@@ -1006,7 +1006,7 @@ public final class GameScene extends GameObject {
                     }
 
                     for (int i = 0; i < 2; i++) {
-                        if (encoder.progress[i] < encoder.requirements[i]) {
+                        if (encoder.defenderDice[i] < encoder.attackerDice[i]) {
                             SpriteOps.setActive(false, results[i]);
                         } else {
                             SpriteOps.setActive(false, goals[i]);
@@ -1065,7 +1065,7 @@ public final class GameScene extends GameObject {
                         SpriteOps.setActive(false, resultShadows[i]);
                     }
                     for (int i = 0; i < 3; i++) {
-                        int requirement = encoder.requirements[i];
+                        int requirement = encoder.attackerDice[i];
                         if (requirement != -1) {
                             SpriteOps.setValue(requirement - 1, goals[i]);
                             SpriteOps.setActive(true, goals[i]);
@@ -1074,7 +1074,7 @@ public final class GameScene extends GameObject {
                         }
                     }
                     for (int i = 0; i < 2; i++) {
-                        int progress = encoder.progress[i];
+                        int progress = encoder.defenderDice[i];
                         if (progress != -1) {
                             SpriteOps.setValue(progress - 1, results[i]);
                             SpriteOps.setActive(true, results[i]);
@@ -1092,8 +1092,8 @@ public final class GameScene extends GameObject {
                     int missed = 0;
 
                     for (int i = 0; i < 2; i++) {
-                        int progress = encoder.progress[i];
-                        int requirement = encoder.requirements[i];
+                        int progress = encoder.defenderDice[i];
+                        int requirement = encoder.attackerDice[i];
 
                         if (progress < requirement) {
                             if (i == 0) {
@@ -1235,10 +1235,10 @@ public final class GameScene extends GameObject {
                                 name = (ByteBuffer) SpriteOps.get(99, currentScene);
                             }
                         } else {
-                            name = (ByteBuffer) SpriteOps.get(17 + current.widthIds[activeIndex], currentScene);
+                            name = (ByteBuffer) SpriteOps.get(17 + current.colors[activeIndex], currentScene);
                         }
                         ByteBuffer prefix = (ByteBuffer) SpriteOps.get(103, currentScene);
-                        SpriteOps.get(17 + current.widthIds[activeIndex], currentScene);
+                        SpriteOps.get(17 + current.colors[activeIndex], currentScene);
                         ByteBuffer suffix = (ByteBuffer) SpriteOps.get(109, currentScene);
                         ByteBuffer combined = new ByteBuffer(name, 2);
                         message = combined;
@@ -1287,7 +1287,7 @@ public final class GameScene extends GameObject {
                         Record actionRecord = current.buffers[actionIndex];
                         byte subKind = current.subKind;
                         ByteBuffer target = current.owner.context.slots[current.focusIdx].target;
-                        int widthId = current.widthIds[actionIndex];
+                        int widthId = current.colors[actionIndex];
                         ByteBuffer name;
                         if (!actionRecord.active) {
                             if (current.variant == 2) {
@@ -1347,7 +1347,7 @@ public final class GameScene extends GameObject {
                     int[] paths = current.paths;
                     byte activeIndex = current.activeIndex;
                     int path = paths[activeIndex];
-                    int widthId = current.widthIds[activeIndex];
+                    int widthId = current.colors[activeIndex];
                     ByteBuffer name = null;
                     ByteBuffer prefix = (ByteBuffer) SpriteOps.get(103, currentScene);
                     ByteBuffer widthName = (ByteBuffer) SpriteOps.get(17 + widthId, currentScene);
@@ -1418,7 +1418,7 @@ public final class GameScene extends GameObject {
                             Encoder check = ((Actor) Engine.holder.actor).state.encoder;
                             boolean complete = true;
                             for (int k = 0; k < handler.count; k++) {
-                                if (check.slotIndexes[handler.scores[k]] == -1) {
+                                if (check.owners[handler.scores[k]] == -1) {
                                     complete = false;
                                     break;
                                 }
@@ -1586,7 +1586,7 @@ public final class GameScene extends GameObject {
                         if (slotIndex == -1) {
                             slotIndex = current.defaultIndex;
                         }
-                        ByteBuffer combined = new ByteBuffer((ByteBuffer) SpriteOps.get(17 + current.widthIds[current.slotIndexes[slotIndex]], currentScene), 2);
+                        ByteBuffer combined = new ByteBuffer((ByteBuffer) SpriteOps.get(17 + current.colors[current.owners[slotIndex]], currentScene), 2);
                         message = combined;
                         Engine.append((ByteBuffer) SpriteOps.get(112, currentScene), combined);
                     } else if (code == 12) {
@@ -1596,7 +1596,7 @@ public final class GameScene extends GameObject {
                         if (slotIndex == -1) {
                             slotIndex = current.defaultIndex;
                         }
-                        ByteBuffer combined = new ByteBuffer((ByteBuffer) SpriteOps.get(17 + current.widthIds[current.slotIndexes[slotIndex]], currentScene), 2);
+                        ByteBuffer combined = new ByteBuffer((ByteBuffer) SpriteOps.get(17 + current.colors[current.owners[slotIndex]], currentScene), 2);
                         message = combined;
                         Engine.append((ByteBuffer) SpriteOps.get(114, currentScene), combined);
                     }
@@ -1634,7 +1634,7 @@ public final class GameScene extends GameObject {
                     if (state.chainTimer > 0) {
                         state.chainTimer -= delta;
                         ByteBuffer head = (ByteBuffer) SpriteOps.get(115, currentScene);
-                        ByteBuffer target = Engine.slotAt(current.choices[state.selectIndex], current.owner.context).target;
+                        ByteBuffer target = Engine.slotAt(current.deck[state.selectIndex], current.owner.context).target;
                         if (state.pendingSprite == null) {
                             state.pendingSprite = new ByteBuffer(head, 2);
                             Engine.append(target, state.pendingSprite);
@@ -1863,7 +1863,7 @@ public final class GameScene extends GameObject {
                 }
             } else if (encoder.levelKind == 23) {
                 if (encoder.lastIndex == 0) {
-                    SpriteOps.countItems(board, 3, encoder.activeIndex, encoder.paused[encoder.selection.source] - 1, encoder.selection);
+                    SpriteOps.countItems(board, 3, encoder.activeIndex, encoder.armies[encoder.selection.source] - 1, encoder.selection);
                     encoder.buffers[encoder.activeIndex].value = encoder.selection.picked;
                 }
             } else if (encoder.levelKind == 36) {

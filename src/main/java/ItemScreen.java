@@ -17,7 +17,7 @@ public final class ItemScreen extends SelectionScreen {
 		Actor slot1 = (Actor)SpriteOps.getChild(5, this.scene);
 		Actor slot2 = (Actor)SpriteOps.getChild(6, this.scene);
 		Actor slot3 = (Actor)SpriteOps.getChild(7, this.scene);
-		int players = extra.offset - 3;
+		int players = extra.playerCount - 3;
 		if (players < 0)
 			players = 0;
 		GameUtil.setValue(slot0, extra.order[0]);
@@ -65,7 +65,7 @@ public final class ItemScreen extends SelectionScreen {
                     }
                 }
             } else if (selected == 1) {
-                extra.offset = (byte)(((Actor)SpriteOps.getChild(5, this.scene)).cooldown + 3);
+                extra.playerCount = (byte)(((Actor)SpriteOps.getChild(5, this.scene)).cooldown + 3);
             } else if (selected == 2) {
                 extra.level = ((Actor)SpriteOps.getChild(6, this.scene)).cooldown;
             } else if (selected == 3) {

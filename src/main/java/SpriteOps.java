@@ -388,7 +388,7 @@ public class SpriteOps extends Engine {
     public static final ByteBuffer lookup(int index) {
         Encoder e = root.state.encoder;
         Scene hud = sceneOf(e);
-        return (ByteBuffer) get(e.buffers[index].active ? 17 + e.widthIds[index] : 120, hud);
+        return (ByteBuffer) get(e.buffers[index].active ? 17 + e.colors[index] : 120, hud);
     }
 
     public static final void setSlot(ByteBuffer entry, Inventory inventory) {

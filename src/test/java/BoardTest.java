@@ -64,28 +64,28 @@ public class BoardTest {
         }
         Game.press(Game.FIRE);
         assertEquals(KAMCHATKA, e.primaryIndex);
-        for (int n = 0; n < 20 && e.slotIndexes[KAMCHATKA] != 0; n++) {
-            int before = e.paused[ALASKA];
+        for (int n = 0; n < 20 && e.owners[KAMCHATKA] != 0; n++) {
+            int before = e.armies[ALASKA];
             Game.press(Game.FIRE);
             assertEquals(24, e.levelKind);
-            assertEquals(3, e.requirements[2] == -1 ? 2 : 3);
-            assertEquals(-1, e.progress[1]);
-            boolean attackerWins = e.requirements[0] > e.progress[0];
-            assertEquals(attackerWins ? 0 : 1, e.paused[KAMCHATKA]);
-            assertEquals(attackerWins ? before : before - 1, e.paused[ALASKA]);
+            assertEquals(3, e.attackerDice[2] == -1 ? 2 : 3);
+            assertEquals(-1, e.defenderDice[1]);
+            boolean attackerWins = e.attackerDice[0] > e.defenderDice[0];
+            assertEquals(attackerWins ? 0 : 1, e.armies[KAMCHATKA]);
+            assertEquals(attackerWins ? before : before - 1, e.armies[ALASKA]);
             for (int i = 0; i < 400 && e.levelKind == 24; i++)
                 Game.step(20);
             for (int i = 0; i < 400 && e.levelKind == 23; i++)
                 Game.step(20);
         }
         assertEquals(25, e.levelKind);
-        assertEquals(0, e.slotIndexes[KAMCHATKA]);
-        int armies = e.paused[ALASKA];
+        assertEquals(0, e.owners[KAMCHATKA]);
+        int armies = e.armies[ALASKA];
         Game.press(Game.LEFT);
         Game.press(Game.FIRE);
         assertEquals(21, e.levelKind);
-        assertEquals(armies - 2, e.paused[KAMCHATKA]);
-        assertEquals(2, e.paused[ALASKA]);
+        assertEquals(armies - 2, e.armies[KAMCHATKA]);
+        assertEquals(2, e.armies[ALASKA]);
     }
 
     @Test
@@ -181,10 +181,10 @@ public class BoardTest {
         }
         assertTrue(seen[12] && seen[21] && seen[24] && seen[36]);
         assertEquals(0, e.counts[1]);
-        assertEquals(1, e.slotIndexes[MADAGASCAR]);
+        assertEquals(1, e.owners[MADAGASCAR]);
         assertEquals(-1, e.paths[0]);
-        assertEquals(1, e.paused[CHINA]);
-        assertEquals(3 + reinforcements + 8, e.paused[SIAM]);
+        assertEquals(1, e.armies[CHINA]);
+        assertEquals(3 + reinforcements + 8, e.armies[SIAM]);
         assertEquals("the player who is out is passed over", 2, e.activeIndex);
     }
 
@@ -220,17 +220,17 @@ public class BoardTest {
         int[][] defend = { { 5, 3 }, { 2, -1 }, { 1, 1 }, { 6, -1 } };
         int[] lost = { 0x10001, 0x10000, 2, 0x10000 };
         for (int i = 0; i < attack.length; i++) {
-            e.requirements = attack[i];
-            e.progress = defend[i];
+            e.attackerDice = attack[i];
+            e.defenderDice = defend[i];
             assertEquals(lost[i], Engine.losses(e));
         }
-        e.requirements = new int[3];
-        e.progress = new int[2];
+        e.attackerDice = new int[3];
+        e.defenderDice = new int[2];
         for (int n = 0; n < 50; n++) {
             Engine.roll(2, 1, e);
-            assertTrue(e.requirements[0] >= e.requirements[1] && e.requirements[1] >= 1 && e.requirements[1] <= 6);
-            assertEquals(-1, e.requirements[2]);
-            assertEquals(-1, e.progress[1]);
+            assertTrue(e.attackerDice[0] >= e.attackerDice[1] && e.attackerDice[1] >= 1 && e.attackerDice[1] <= 6);
+            assertEquals(-1, e.attackerDice[2]);
+            assertEquals(-1, e.defenderDice[1]);
         }
     }
 
@@ -278,16 +278,16 @@ public class BoardTest {
             Game.own(1, 1, 0, 41);
             Game.own(2, 1, new int[] { KAMCHATKA });
             Game.own(0, 5, new int[] { ALASKA });
-            e.symbols[5] = 2;
+            e.cards[5] = 2;
             e.activeIndex = 0;
             e.altIndex = ALASKA;
             e.primaryIndex = KAMCHATKA;
-            e.paused[KAMCHATKA] = 0;
+            e.armies[KAMCHATKA] = 0;
             e.levelKind = 24;
             SpriteOps.setAction((byte) 42, e);
-            assertEquals(0, e.slotIndexes[KAMCHATKA]);
+            assertEquals(0, e.owners[KAMCHATKA]);
             assertEquals(-1, e.paths[2]);
-            assertEquals(0, e.symbols[5]);
+            assertEquals(0, e.cards[5]);
             e.paths[2] = 0;
             e.activeIndex = 1;
             Engine.nextTurn(board, e);
@@ -317,7 +317,7 @@ public class BoardTest {
             Game.own(0, 50, 0, 41);
             Game.own(0, 1, new int[] { INDONESIA });
             Game.own(1, 30, new int[] { SIAM, CHINA });
-            e.symbols[0] = e.symbols[3] = e.symbols[6] = 0;
+            e.cards[0] = e.cards[3] = e.cards[6] = 0;
             e.activeIndex = 0;
             Engine.nextTurn(board, e);
         }
@@ -356,8 +356,8 @@ public class BoardTest {
         Game.press(Game.SOFT_RIGHT);
         assertEquals(36, e.levelKind);
         assertEquals(0, e.activeIndex);
-        assertEquals(5, e.paused[ALASKA]);
-        assertEquals(5, e.paused[1]);
+        assertEquals(5, e.armies[ALASKA]);
+        assertEquals(5, e.armies[1]);
         assertEquals(-1, e.altIndex);
     }
 
@@ -418,10 +418,10 @@ public class BoardTest {
     public void cardsTradeASetForArmies() throws Exception {
         Context board = Game.newGame(false);
         synchronized (GameUtil.lock) {
-            e.symbols[0] = e.symbols[3] = e.symbols[7] = 0;
+            e.cards[0] = e.cards[3] = e.cards[7] = 0;
             e.activeIndex = 0;
             assertFalse("0, 3 and 7 are not a set", Engine.isFlagged(false, e));
-            e.symbols[6] = 0;
+            e.cards[6] = 0;
             assertTrue("0, 3 and 6 are one kind", Engine.isFlagged(false, e));
             e.levelKind = 13;
             e.counts[0] = 3;
@@ -429,13 +429,13 @@ public class BoardTest {
         Game.press(Game.SOFT_LEFT);
         assertEquals(7, e.counts[0]);
         assertEquals(12, e.levelKind);
-        assertEquals(-2, e.symbols[0]);
+        assertEquals(-2, e.cards[0]);
         assertEquals("the trade is told", 14, e.stateCode);
         int held = Engine.cardCount(0, e);
         synchronized (GameUtil.lock) {
             for (int c = 0; c < 44; c++) {
-                if (e.symbols[c] == -1)
-                    e.symbols[c] = 1;
+                if (e.cards[c] == -1)
+                    e.cards[c] = 1;
             }
             e.buffers[0].dirty = true;
             Engine.nextTurn(board, e);

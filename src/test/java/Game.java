@@ -80,7 +80,7 @@ public class Game {
         Encoder e = GameUtil.root.state.encoder;
         synchronized (GameUtil.lock) {
             SpriteOps.prepare(e);
-            e.offset = 3;
+            e.playerCount = 3;
             e.enabled = true;
             GameUtil.root.state.cursor.mode = 1;
             for (int i = 0; i < 6; i++)
@@ -101,8 +101,8 @@ public class Game {
     static void own(int player, int armies, int[] territories) {
         Encoder e = GameUtil.root.state.encoder;
         for (int i = 0; i < territories.length; i++) {
-            e.slotIndexes[territories[i]] = player;
-            e.paused[territories[i]] = armies;
+            e.owners[territories[i]] = player;
+            e.armies[territories[i]] = armies;
         }
     }
 

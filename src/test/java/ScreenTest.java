@@ -48,7 +48,7 @@ public class ScreenTest {
     public void theNewGameKeepsTheChoicesAndStartsTheBoard() throws Exception {
         Encoder e = GameUtil.root.state.encoder;
         e.order[0] = 0;
-        e.offset = 4;
+        e.playerCount = 4;
         e.level = 1;
         e.enabled = false;
         Game.open(2, MapScreen.class);
@@ -59,7 +59,7 @@ public class ScreenTest {
         assertEquals(2, e.order[0]);
         Game.press(Game.DOWN);
         Game.press(Game.LEFT);
-        assertEquals(3, e.offset);
+        assertEquals(3, e.playerCount);
         Game.press(Game.DOWN);
         Game.press(Game.RIGHT);
         assertEquals(2, e.level);
@@ -73,7 +73,7 @@ public class ScreenTest {
         assertEquals(6, e.levelKind);
         for (int p = 0; p < 3; p++)
             assertEquals(14, Engine.ownedBy(p, e));
-        assertEquals(2, e.widthIds[0]);
+        assertEquals(2, e.colors[0]);
         assertFalse(e.buffers[0].active);
         assertTrue(e.buffers[1].active && e.buffers[2].active);
         Game.open(2, MapScreen.class);
@@ -210,7 +210,7 @@ public class ScreenTest {
     public void theStatusScreenNamesThePlayerAndGoesBack() throws Exception {
         Encoder e = GameUtil.root.state.encoder;
         e.buffers[0].active = true;
-        e.widthIds[0] = 3;
+        e.colors[0] = 3;
         e.activeIndex = 0;
         Menu status = (Menu) Game.open(7, Menu.class);
         assertEquals("Yellow", ((ByteBuffer) SpriteOps.get(15, status.scene)).toString());

@@ -51,13 +51,13 @@ public final class Encoder {
     public Handle prevHandle;
     public Handle baseHandle;
     public int total;
-    public int index2;
-    public boolean[] flagsX = new boolean[6];
+    public int tradeValue;
+    public boolean[] mustTrade = new boolean[6];
     public Handle nextHandle;
     public int start;
     public int end;
     public int amount;
-    public int focusIdx = -1;
+    public int reportTerritory = -1;
     public int limit;
     public int volume;
     public int runLen;
@@ -78,7 +78,7 @@ public final class Encoder {
 
     public Actor owner;
     public Handle handle;
-    public int stateCode2 = -1;
+    public int reportPlayer = -1;
 
     public Encoder() {
         super();

@@ -92,8 +92,8 @@ public class Engine extends GameUtil {
 
     public static final boolean borders(int a, int b, Context board) {
         GameContext slot = board.slots[a];
-        for (int k = 0; k < slot.flagCount; k++) {
-            if (slot.flags[k] == b)
+        for (int k = 0; k < slot.neighbourCount; k++) {
+            if (slot.neighbours[k] == b)
                 return true;
         }
         return false;
@@ -110,8 +110,8 @@ public class Engine extends GameUtil {
         seen[a] = true;
         while (head < tail) {
             GameContext slot = board.slots[queue[head++]];
-            for (int k = 0; k < slot.flagCount; k++) {
-                int n = slot.flags[k];
+            for (int k = 0; k < slot.neighbourCount; k++) {
+                int n = slot.neighbours[k];
                 if (n < 0 || seen[n] || e.owners[n] != player)
                     continue;
                 if (n == b)
@@ -125,8 +125,8 @@ public class Engine extends GameUtil {
 
     public static final boolean hasEnemyNeighbour(int t, Context board, Encoder e) {
         GameContext slot = board.slots[t];
-        for (int k = 0; k < slot.flagCount; k++) {
-            int n = slot.flags[k];
+        for (int k = 0; k < slot.neighbourCount; k++) {
+            int n = slot.neighbours[k];
             if (n >= 0 && e.owners[n] != e.owners[t])
                 return true;
         }
@@ -183,7 +183,7 @@ public class Engine extends GameUtil {
         e.triggered = true;
         e.levelKind = 24;
         PlayerState ps = e.owner.playerState;
-        ps.cooldownB_ = e.buffers[e.activeIndex].active ? 300 : 600;
+        ps.rollTimer = e.buffers[e.activeIndex].active ? 300 : 600;
         ps.delay = 0;
         refresh(board);
     }
@@ -200,9 +200,9 @@ public class Engine extends GameUtil {
             e.lastIndex = 0;
             e.buffers[player].dirty = true;
             e.buffers[player].value = e.armies[from] - 1;
-            e.stateCode2 = player;
+            e.reportPlayer = player;
             e.subKind = (byte) (e.buffers[player].active ? 1 : 0);
-            e.focusIdx = to;
+            e.reportTerritory = to;
             if (!e.frozen)
                 report(2, e);
             if (ownedBy(loser, e) == 0) {
@@ -243,9 +243,9 @@ public class Engine extends GameUtil {
 
     public static final void clearSelection(Context board, Encoder e) {
         if (board.secondary != null)
-            board.secondary.flagA = false;
+            board.secondary.selected = false;
         if (board.primary != null)
-            board.primary.flagA = false;
+            board.primary.selected = false;
         board.secondary = null;
         board.primary = null;
         e.altIndex = -1;
@@ -357,12 +357,12 @@ public class Engine extends GameUtil {
         for (int i = 0; i < 3; i++)
             e.cards[set[i]] = -2;
         e.counts[e.activeIndex] += value;
-        e.index2 = value;
+        e.tradeValue = value;
         for (int i = 0; i < 44; i++) {
             if (e.deck[i] == set[0] && set[0] < 42 || e.deck[i] == set[1] && set[1] < 42)
                 e.owner.playerState.selectIndex = i;
         }
-        e.flagsX[e.activeIndex] = false;
+        e.mustTrade[e.activeIndex] = false;
         if (!e.buffers[e.activeIndex].active && (set[0] < 42 || set[1] < 42)) {
             e.stateCode = 14;
             if (e.owner != null)
@@ -381,7 +381,7 @@ public class Engine extends GameUtil {
                 e.buffers[i].dirty = false;
                 e.paths[i] = i < n ? 0 : -1;
                 e.counts[i] = i < n ? 50 - 5 * n : 0;
-                e.flagsX[i] = false;
+                e.mustTrade[i] = false;
             }
             for (int c = 0; c < 44; c++) {
                 e.deck[c] = c;
@@ -413,7 +413,7 @@ public class Engine extends GameUtil {
         } else if (action == 42) {
             if (kind == 44) {
                 e.levelKind = cardCount(e.activeIndex, e) >= 3 ? (byte) 13 : (byte) 12;
-                e.flagsX[e.activeIndex] = cardCount(e.activeIndex, e) >= 5;
+                e.mustTrade[e.activeIndex] = cardCount(e.activeIndex, e) >= 5;
                 report(1, e);
             } else if (kind == 13) {
                 e.levelKind = 12;
@@ -488,7 +488,7 @@ public class Engine extends GameUtil {
                 clearSelection(board, e);
                 e.altIndex = t;
                 board.secondary = board.slots[t];
-                board.secondary.flagA = true;
+                board.secondary.selected = true;
             } else if (e.altIndex != -1 && borders(e.altIndex, t, board)) {
                 if (e.primaryIndex == t) {
                     attack(board, e);
@@ -510,7 +510,7 @@ public class Engine extends GameUtil {
                 clearSelection(board, e);
                 e.altIndex = t;
                 board.secondary = board.slots[t];
-                board.secondary.flagA = true;
+                board.secondary.selected = true;
             } else if (connected(e.altIndex, t, board, e)) {
                 e.primaryIndex = t;
                 board.primary = board.slots[t];
@@ -531,9 +531,9 @@ public class Engine extends GameUtil {
     // a claim is told in the ticker
     public static final void passTurn(int t, Encoder e) {
         if (t != -1) {
-            e.stateCode2 = e.activeIndex;
+            e.reportPlayer = e.activeIndex;
             e.subKind = 0;
-            e.focusIdx = t;
+            e.reportTerritory = t;
             report(2, e);
         }
         int p = e.activeIndex;
@@ -651,7 +651,7 @@ public class Engine extends GameUtil {
                     setAction((byte) 42, e);
                 return true;
             }
-            if (key == 5 && e.buffers[player].active || key == 27 && !e.flagsX[player]) {
+            if (key == 5 && e.buffers[player].active || key == 27 && !e.mustTrade[player]) {
                 setAction((byte) 42, e);
                 return true;
             }
@@ -707,8 +707,8 @@ public class Engine extends GameUtil {
                     score -= 100;
             } else if (what == 2 && owner == player && e.armies[t] > 1) {
                 GameContext slot = board.slots[t];
-                for (int k = 0; k < slot.flagCount; k++) {
-                    int neighbour = slot.flags[k];
+                for (int k = 0; k < slot.neighbourCount; k++) {
+                    int neighbour = slot.neighbours[k];
                     if (neighbour < 0 || e.owners[neighbour] == player)
                         continue;
                     // the odds of one roll, attacker's against defender's, from the tables
@@ -724,8 +724,8 @@ public class Engine extends GameUtil {
                 continue;
             } else if (what == 4 && owner == player && e.armies[t] > 1 && !hasEnemyNeighbour(t, board, e)) {
                 GameContext slot = board.slots[t];
-                for (int k = 0; k < slot.flagCount; k++) {
-                    int neighbour = slot.flags[k];
+                for (int k = 0; k < slot.neighbourCount; k++) {
+                    int neighbour = slot.neighbours[k];
                     if (neighbour >= 0 && e.owners[neighbour] == player && hasEnemyNeighbour(neighbour, board, e) && e.armies[t] > bestScore) {
                         bestScore = e.armies[t];
                         sel.source = t;
@@ -796,8 +796,8 @@ public class Engine extends GameUtil {
     public static final int threat(int t, int player, Context board, Encoder e) {
         GameContext slot = board.slots[t];
         int n = 0;
-        for (int k = 0; k < slot.flagCount; k++) {
-            int other = slot.flags[k];
+        for (int k = 0; k < slot.neighbourCount; k++) {
+            int other = slot.neighbours[k];
             if (other >= 0 && e.owners[other] != player)
                 n += e.armies[other];
         }
@@ -811,7 +811,7 @@ public class Engine extends GameUtil {
     }
 
     public static final int countOf(GameContext slot) {
-        return encoder().armies[slot.posY];
+        return encoder().armies[slot.index];
     }
 
     public static final Actor owner(Context board) {
@@ -824,18 +824,18 @@ public class Engine extends GameUtil {
 
     public static final void initSlot(GameContext slot) {
         Encoder e = encoder();
-        int owner = e.owners[slot.posY];
+        int owner = e.owners[slot.index];
         Scene scene = boardScene(e);
         attach((Renderer) SpriteOps.get(owner == -1 ? 8 : 2 + e.colors[owner], scene), slot.dest);
         int style = root.state.cursor.style;
-        ByteBuffer label = new ByteBuffer(e.armies[slot.posY], 2);
-        if (style == 1 && slot.target != null)
-            label = new ByteBuffer(encode(slot.target.toString().substring(0, slot.target.length < 4 ? slot.target.length : 4)), 2);
+        ByteBuffer label = new ByteBuffer(e.armies[slot.index], 2);
+        if (style == 1 && slot.name != null)
+            label = new ByteBuffer(encode(slot.name.toString().substring(0, slot.name.length < 4 ? slot.name.length : 4)), 2);
         attach(style == 2 ? null : label, slot.player);
         slot.dest.active = true;
         slot.player.active = true;
-        slot.dest.open = slot.flagA || slot.posY == e.focusIndex;
-        slot.player.color = slot.flagA ? 0xFFFF00 : 0xFFFFFF;
+        slot.dest.open = slot.selected || slot.index == e.focusIndex;
+        slot.player.color = slot.selected ? 0xFFFF00 : 0xFFFFFF;
     }
 
     public static final void refresh(Context board) {
@@ -897,7 +897,7 @@ public class Engine extends GameUtil {
     }
 
     public static final void focus(boolean on, GameContext slot) {
-        slot.flagA = on;
+        slot.selected = on;
         initSlot(slot);
     }
 
@@ -907,7 +907,7 @@ public class Engine extends GameUtil {
     }
 
     public static final void select(int t, boolean on, GameContext slot) {
-        slot.flagA = on;
+        slot.selected = on;
     }
 
     // the panel of the game: whose turn, the phase, the armies left and the territory under the cursor
@@ -947,7 +947,7 @@ public class Engine extends GameUtil {
     // a board opened in the middle of a phase shows its banner again, or the dice once more
     public static final void start(PlayerState ps) {
         ps.delay = 0;
-        ps.cooldownB_ = ps.forced ? 600 : 0;
+        ps.rollTimer = ps.forced ? 600 : 0;
         setAction((byte) 0, ps);
     }
 
@@ -1013,9 +1013,9 @@ public class Engine extends GameUtil {
             return;
         }
         place.active = true;
-        ByteBuffer text = new ByteBuffer(slot.target, 2);
+        ByteBuffer text = new ByteBuffer(slot.name, 2);
         appendChars(encode(" ("), text);
-        append(new ByteBuffer(e.armies[slot.posY], 2), text);
+        append(new ByteBuffer(e.armies[slot.index], 2), text);
         appendChars(encode(")"), text);
         attach(text, place);
     }

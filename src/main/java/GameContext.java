@@ -2,12 +2,12 @@ public final class GameContext {
     public Context owner;
     public Actor dest;
     public Actor player;
-    public ByteBuffer target;
+    public ByteBuffer name;
     public short posX;
     public short y;
-    public int posY;
-    public int[] flags = new int[6];
-    public int flagCount;
-    public boolean flagA;
+    public int index;
+    public int[] neighbours = new int[6];
+    public int neighbourCount;
+    public boolean selected;
     public boolean flagB;
 }

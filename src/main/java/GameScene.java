@@ -402,14 +402,14 @@ public final class GameScene extends GameObject {
             short y = position[1];
             int slotIndex = j;
             Handle slotHandle = SpriteOps.acquire(-2146107364);
-            slot.target = (ByteBuffer) SpriteOps.get(16 + j, slotHandle.sprite);
-            slot.posY = j;
+            slot.name = (ByteBuffer) SpriteOps.get(16 + j, slotHandle.sprite);
+            slot.index = j;
             slot.posX = x;
             slot.y = y;
 
             Encoder slotEncoder = ((Actor) Engine.holder.actor).state.encoder;
             Scene slotScene = Engine.boardScene(slotEncoder);
-            int widthIndex = slotEncoder.owners[slot.posY];
+            int widthIndex = slotEncoder.owners[slot.index];
             Actor layer = (Actor) SpriteOps.get(1, slotScene);
             Renderer renderer;
             if (widthIndex == -1) {
@@ -479,9 +479,9 @@ public final class GameScene extends GameObject {
                 for (int k = offset; k < offset + amount; k++) {
                     GameContext slot = board.slots[j];
                     int flag = flagTable.values[k];
-                    int[] flags = slot.flags;
-                    int flagIndex = slot.flagCount;
-                    slot.flagCount = flagIndex + 1;
+                    int[] flags = slot.neighbours;
+                    int flagIndex = slot.neighbourCount;
+                    slot.neighbourCount = flagIndex + 1;
                     flags[flagIndex] = (Engine.slotAt(flag, slot.owner) == null) ? -1 : flag;
                     if ((board.mode == 0 && (j == 5 || j == 37)) || ((board.mode == 1 && (j == 21 || j == 31 || j == 35)) || (board.mode == 2 && (j == 1 || j == 4 || j == 5 || j == 13 || j == 14 || j == 19 || j == 21 || j == 24 || j == 31 || j == 35 || j == 37)))) {
                         board.slots[j].flagB = true;
@@ -550,18 +550,18 @@ public final class GameScene extends GameObject {
 
             if (alt != -1 && (primary == -1 || boardEncoder.buffers[boardEncoder.activeIndex].active)) {
                 if (boardKind != 36 && boardKind != 34) {
-                    board.secondary.flagA = true;
+                    board.secondary.selected = true;
                     SpriteOps.focus(true, board.secondary);
                     if (primary != -1 && boardEncoder.buffers[boardEncoder.activeIndex].active) {
-                        SpriteOps.select(board.secondary.posY, true, false, board);
+                        SpriteOps.select(board.secondary.index, true, false, board);
                     } else {
-                        SpriteOps.select(board.secondary.posY, true, true, board);
+                        SpriteOps.select(board.secondary.index, true, true, board);
                     }
                 } else {
-                    board.secondary.flagA = true;
+                    board.secondary.selected = true;
                     GameContext secondary = board.secondary;
-                    SpriteOps.select(secondary.posY, true, secondary);
-                    SpriteOps.select(board.secondary.posY, false, true, board);
+                    SpriteOps.select(secondary.index, true, secondary);
+                    SpriteOps.select(board.secondary.index, false, true, board);
                 }
             } else {
                 SpriteOps.select(boardEncoder.focusIndex, false, false, board);
@@ -1030,8 +1030,8 @@ public final class GameScene extends GameObject {
             }
 
             case 24: {
-                if (state.cooldownB_ > 0) {
-                    state.cooldownB_ -= delta;
+                if (state.rollTimer > 0) {
+                    state.rollTimer -= delta;
                 }
 
                 if (state.delay > 0) {
@@ -1046,7 +1046,7 @@ public final class GameScene extends GameObject {
                     SpriteOps.setActive(false, markers[i]);
                 }
 
-                if (state.cooldownB_ <= 0 && state.delay == 0) {
+                if (state.rollTimer <= 0 && state.delay == 0) {
                     state.delay = 1000;
                     for (int i = 0; i < 3; i++) {
                         Actor goal = (Actor) SpriteOps.get(136 + i, scene);
@@ -1084,7 +1084,7 @@ public final class GameScene extends GameObject {
                     }
                 }
 
-                if (state.cooldownB_ <= 0 && state.delay <= 0) {
+                if (state.rollTimer <= 0 && state.delay <= 0) {
                     state.delay = 0;
                     state.holdTimer = 700;
 
@@ -1283,10 +1283,10 @@ public final class GameScene extends GameObject {
                     SpriteOps.setActive(true, banner);
                     if (state.chainTimer > 0) {
                         state.chainTimer -= delta;
-                        int actionIndex = current.stateCode2;
+                        int actionIndex = current.reportPlayer;
                         Record actionRecord = current.buffers[actionIndex];
                         byte subKind = current.subKind;
-                        ByteBuffer target = current.owner.context.slots[current.focusIdx].target;
+                        ByteBuffer target = current.owner.context.slots[current.reportTerritory].name;
                         int widthId = current.colors[actionIndex];
                         ByteBuffer name;
                         if (!actionRecord.active) {
@@ -1634,7 +1634,7 @@ public final class GameScene extends GameObject {
                     if (state.chainTimer > 0) {
                         state.chainTimer -= delta;
                         ByteBuffer head = (ByteBuffer) SpriteOps.get(115, currentScene);
-                        ByteBuffer target = Engine.slotAt(current.deck[state.selectIndex], current.owner.context).target;
+                        ByteBuffer target = Engine.slotAt(current.deck[state.selectIndex], current.owner.context).name;
                         if (state.pendingSprite == null) {
                             state.pendingSprite = new ByteBuffer(head, 2);
                             Engine.append(target, state.pendingSprite);
@@ -1680,7 +1680,7 @@ public final class GameScene extends GameObject {
                         state.chainTimer -= delta;
                         ByteBuffer head = (ByteBuffer) SpriteOps.get(116, currentScene);
                         ByteBuffer tail = (ByteBuffer) SpriteOps.get(117, currentScene);
-                        int amount = current.index2;
+                        int amount = current.tradeValue;
                         if (state.pendingSprite == null) {
                             state.pendingSprite = new ByteBuffer(head, 2);
                             ByteBuffer pending = state.pendingSprite;
@@ -2017,7 +2017,7 @@ public final class GameScene extends GameObject {
                 labelA = backText;
             } else if (kind != 24 && (this.playerState.holdTimer <= 0 || kind == 31)) {
                 if (kind == 13) {
-                    if (encoder.flagsX[encoder.activeIndex]) {
+                    if (encoder.mustTrade[encoder.activeIndex]) {
                         queueAIndex = 25;
                     } else {
                         labelA = skipText;

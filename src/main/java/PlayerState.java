@@ -8,7 +8,7 @@ public final class PlayerState {
     public int cooldownB;
     public int cooldownC;
     public int cooldownD;
-    public int cooldownB_;
+    public int rollTimer;
     public int delay;
     public boolean triggered;
     public int mode;

@@ -26,8 +26,8 @@ public final class Context {
     public short last;
     public BattleState[] handlers;
 
-    public short labelX;
-    public short labelY;
+    public short cursorY;
+    public short cursorX;
     public int pressCount;
     public short layer;
     public boolean done;

@@ -619,7 +619,7 @@ public class Engine extends GameUtil {
             GameContext slot = board.slots[k];
             if (slot == null || k == t)
                 continue;
-            int x = slot.posX - from.posX;
+            int x = slot.x - from.x;
             int y = slot.y - from.y;
             int along = x * dx + y * dy;
             if (along <= 0)
@@ -877,13 +877,13 @@ public class Engine extends GameUtil {
         if (slot == null)
             return;
         int step = 6 * board.moveStep;
-        board.labelY = (short) glide(board.labelY, slot.posX, step);
-        board.labelX = (short) glide(board.labelX, slot.y, step);
+        board.cursorX = (short) glide(board.cursorX, slot.x, step);
+        board.cursorY = (short) glide(board.cursorY, slot.y, step);
         Actor marker = (Actor) SpriteOps.get(84, boardScene(e));
         if (marker.parent == null)
             attach(board.root, marker);
         marker.active = true;
-        moveTo(board.labelY, board.labelX, marker);
+        moveTo(board.cursorX, board.cursorY, marker);
     }
 
     public static final int glide(int from, int to, int step) {

@@ -3,7 +3,7 @@ public final class GameContext {
     public Actor dest;
     public Actor player;
     public ByteBuffer name;
-    public short posX;
+    public short x;
     public short y;
     public int index;
     public int[] neighbours = new int[6];

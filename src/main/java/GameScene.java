@@ -404,7 +404,7 @@ public final class GameScene extends GameObject {
             Handle slotHandle = SpriteOps.acquire(-2146107364);
             slot.name = (ByteBuffer) SpriteOps.get(16 + j, slotHandle.sprite);
             slot.index = j;
-            slot.posX = x;
+            slot.x = x;
             slot.y = y;
 
             Encoder slotEncoder = ((Actor) Engine.holder.actor).state.encoder;
@@ -514,8 +514,8 @@ public final class GameScene extends GameObject {
         {
             Actor anchor = (Actor) SpriteOps.get(9, SpriteOps.sceneOf(boardEncoder));
             short centerY = (short) (anchor.top + anchor.height / 2);
-            board.labelY = (short) (anchor.left + anchor.width / 2);
-            board.labelX = centerY;
+            board.cursorX = (short) (anchor.left + anchor.width / 2);
+            board.cursorY = centerY;
         }
 
         board.dirty = true;
@@ -576,7 +576,7 @@ public final class GameScene extends GameObject {
 
         {
             Actor marker = (Actor) SpriteOps.get(84, boardScene);
-            Engine.moveTo(board.labelY, board.labelX, marker);
+            Engine.moveTo(board.cursorX, board.cursorY, marker);
             SpriteOps.setActive(false, marker);
         }
 
@@ -1766,8 +1766,8 @@ public final class GameScene extends GameObject {
                     encoder.stage = 0;
                 }
                 int target = encoder.selection.target;
-                short labelY = board.labelY;
-                short labelX = board.labelX;
+                short cursorX = board.cursorX;
+                short cursorY = board.cursorY;
                 if (encoder.frozen && encoder.stage == 0) {
                     if (SpriteOps.countItems(board, 2, encoder.activeIndex, 0, encoder.selection) > 0) {
                         int from = encoder.selection.source;
@@ -1806,7 +1806,7 @@ public final class GameScene extends GameObject {
                     Engine.attachPlayer(Engine.owner(owner.context), ownerState);
                     board.dirty = true;
                     board.redraw = true;
-                    if (labelY == Engine.slotAt(source, board).posX && labelX == Engine.slotAt(source, board).y) {
+                    if (cursorX == Engine.slotAt(source, board).x && cursorY == Engine.slotAt(source, board).y) {
                         board.dirty = false;
                         board.redraw = false;
                         encoder.stage++;
@@ -1834,7 +1834,7 @@ public final class GameScene extends GameObject {
                     Engine.attachPlayer(Engine.owner(owner.context), ownerState);
                     board.dirty = true;
                     board.redraw = true;
-                    if (labelY == Engine.slotAt(target, board).posX && labelX == Engine.slotAt(target, board).y) {
+                    if (cursorX == Engine.slotAt(target, board).x && cursorY == Engine.slotAt(target, board).y) {
                         board.dirty = false;
                         board.redraw = false;
                         encoder.stage++;

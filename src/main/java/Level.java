@@ -137,7 +137,7 @@ public final class Level extends SelectionScreen {
         pb = po.bottom;
         int firstCode = 0;
         if (cur.depth != 0
-                && SpriteOps.isEmpty(cur)
+                && SpriteOps.hasRoom(cur)
                 && SpriteOps.matches(pb, cur)) {
             GameUtil.flush();
             firstCode = -22;
@@ -154,7 +154,7 @@ public final class Level extends SelectionScreen {
         pb = po.bottom;
         int secondCode = 0;
         if (cur.depth != 0) {
-            if (SpriteOps.isEmpty(cur) && GameUtil.accepts(pb, cur)) {
+            if (SpriteOps.hasRoom(cur) && GameUtil.accepts(pb, cur)) {
                 GameUtil.flush();
                 secondCode = -23;
             } else if (cur.depth == 2) {

@@ -377,7 +377,7 @@ public class SpriteOps extends Engine {
 
     // the cursor keeps the names of the player's recent games, newest first
 
-    public static final boolean isEmpty(Cursor c) {
+    public static final boolean hasRoom(Cursor c) {
         return c.count < c.slots.length;
     }
 

@@ -55,7 +55,7 @@ public final class Actor {
     public byte[] slotMap;
     public TimedObject owner;
     public ScreenManager zone;
-    public boolean loading;
+    public boolean gamePaused;
     public boolean needsRepaint;
     public PlayerState playerState;
     public Font font;

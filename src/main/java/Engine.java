@@ -638,7 +638,7 @@ public class Engine extends GameUtil {
     public static final boolean send(int key, PlayerState ps) {
         if (key == 17 || key == 18)
             return root.owner.canHandle(key == 17 ? 9 : 7);
-        if (root.loading)
+        if (root.gamePaused)
             return true;
         Encoder e = encoder();
         Context board = e.owner.context;

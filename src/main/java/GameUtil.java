@@ -376,7 +376,7 @@ public class GameUtil {
         TimedObject screen = manager.current;
         if (screen != null) {
             screen.elapsed += dt;
-            if (screen.isActive() && !root.loading) {
+            if (screen.isActive() && !root.gamePaused) {
                 screen.onTick(time, dt);
                 if (screen.time > 0 && manager.next == 0)
                     open(screen.parentId);
@@ -415,7 +415,7 @@ public class GameUtil {
     public static final void pauseGame(risk m) {
         if (m.pauseStart == -1)
             m.pauseStart = (int) System.currentTimeMillis();
-        m.resumePending = true;
+        m.pausePending = true;
         postEvent(-1, 2, m);
     }
 

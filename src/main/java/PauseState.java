@@ -1,7 +1,7 @@
 public final class PauseState extends Timer {
     public final void start(int param) {
         Actor root = GameUtil.game.screen;
-        SpriteOps.setPaused(!root.loading, root);
+        SpriteOps.setPaused(!root.gamePaused, root);
     }
 
     public final void stop() {

@@ -518,12 +518,12 @@ public class SpriteOps extends Engine {
     }
 
     public static final void dispatch(TimedObject target, int event, int key, TimedObject source) {
-        if (target != null && event == -119 && !root.loading)
+        if (target != null && event == -119 && !root.gamePaused)
             target.keyRepeated(key);
     }
 
     public static final void setPaused(boolean paused, Actor root) {
-        root.loading = paused;
+        root.gamePaused = paused;
         if (paused)
             stopSounds(root.state.players);
     }
@@ -539,7 +539,7 @@ public class SpriteOps extends Engine {
     }
 
     public static final void play(int n, boolean loop, GameState game) {
-        if (!isAvailable() || root.loading || !isLoaded(game.session.alpha))
+        if (!isAvailable() || root.gamePaused || !isLoaded(game.session.alpha))
             return;
         SoundClip clip = (SoundClip) get(n, game.session.alpha.sprite);
         PlayerPair pair = root.state.players;

@@ -7,8 +7,8 @@ public class risk extends MIDlet implements Runnable
 {
 	public boolean inputBlocked;
 	public volatile boolean busy;
-	public volatile boolean resumePending;
-	public volatile boolean restartPending;
+	public volatile boolean pausePending;
+	public volatile boolean paused;
 	public boolean loaded;
 	public boolean rightPanel;
 	public String missionText;
@@ -32,7 +32,7 @@ public class risk extends MIDlet implements Runnable
 			pauseStart = -1;
 		}
 		if (gameThread != null || !canStart) {
-			if (resumePending || restartPending)
+			if (pausePending || paused)
 				GameUtil.postEvent(-1, 4, this);
 		} else {
 			gameThread = new Thread(this);
@@ -119,10 +119,10 @@ public class risk extends MIDlet implements Runnable
 						case 4:
 							lastInputTime = (int)System.currentTimeMillis();
 							busy = false;
-							if (restartPending) {
+							if (paused) {
 								GameUtil.game.screen.needsRepaint = true;
 								Actor actor = GameUtil.game.screen;
-								if (actor.loading) {
+								if (actor.gamePaused) {
 									GameUtil.game.screen.needsRepaint = true;
 									SpriteOps.setPaused(false, actor);
 								}
@@ -133,15 +133,15 @@ public class risk extends MIDlet implements Runnable
 									Thread.sleep(1L);
 								} catch (InterruptedException ignored) {
 								}
-								restartPending = false;
+								paused = false;
 								actionDone = true;
 							}
 							continue;
 						case 2:
-							resumePending = false;
-							restartPending = true;
+							pausePending = false;
+							paused = true;
 							Actor screen = GameUtil.game.screen;
-							if (!screen.loading) {
+							if (!screen.gamePaused) {
 								GameUtil.game.screen.needsRepaint = true;
 								SpriteOps.setPaused(true, screen);
 							}
@@ -155,7 +155,7 @@ public class risk extends MIDlet implements Runnable
 				needsRepaint = false;
 				resumeGame();
 			}
-			if (restartPending)
+			if (paused)
 				continue;
 			int elapsed = (int)System.currentTimeMillis();
 			synchronized (lock) {

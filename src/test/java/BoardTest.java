@@ -23,7 +23,7 @@ public class BoardTest {
 
     @After
     public void leave() throws Exception {
-        GameUtil.root.loading = false;
+        GameUtil.root.gamePaused = false;
         Game.open(2, MapScreen.class);
     }
 

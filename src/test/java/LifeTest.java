@@ -44,16 +44,16 @@ public class LifeTest {
         GameUtil.midlet.pauseApp();
         Game.settle();
         Thread.sleep(50);
-        assertTrue(GameUtil.midlet.restartPending);
-        assertTrue(GameUtil.root.loading);
+        assertTrue(GameUtil.midlet.paused);
+        assertTrue(GameUtil.root.gamePaused);
         int elapsed = screen.elapsed;
         Thread.sleep(100);
         assertEquals("no ticks while paused", elapsed, screen.elapsed);
         GameUtil.midlet.startApp();
         Game.settle();
         Thread.sleep(50);
-        assertFalse(GameUtil.midlet.restartPending);
-        assertFalse(GameUtil.root.loading);
+        assertFalse(GameUtil.midlet.paused);
+        assertFalse(GameUtil.root.gamePaused);
         assertSame(screen, GameUtil.root.owner);
         Thread.sleep(100);
         assertTrue(screen.elapsed > elapsed);
@@ -65,11 +65,11 @@ public class LifeTest {
         GameUtil.canvas.hideNotify();
         Game.settle();
         Thread.sleep(50);
-        assertTrue(GameUtil.root.loading);
+        assertTrue(GameUtil.root.gamePaused);
         GameUtil.canvas.showNotify();
         Game.settle();
         Thread.sleep(50);
-        assertFalse(GameUtil.root.loading);
+        assertFalse(GameUtil.root.gamePaused);
     }
 
     @Test

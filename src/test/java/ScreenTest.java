@@ -188,18 +188,18 @@ public class ScreenTest {
         Game.open(2, MapScreen.class);
         Game.newGameByKeys();
         Game.pressShifted('*', '8', false);
-        assertTrue(GameUtil.root.loading);
+        assertTrue(GameUtil.root.gamePaused);
         int focus = e.focusIndex;
         Game.press(Game.RIGHT);
         assertEquals("keys wait while paused", focus, e.focusIndex);
         Game.pressShifted('*', '8', true);
-        assertFalse(GameUtil.root.loading);
+        assertFalse(GameUtil.root.gamePaused);
         Game.pressShifted('*', '8', true);
-        assertTrue(GameUtil.root.loading);
+        assertTrue(GameUtil.root.gamePaused);
         for (int n = 0; n < 3; n++) {
             Game.pressShifted('#', '3', n > 0);
             Game.waitFor(MapScreen.class);
-            assertFalse(GameUtil.root.loading);
+            assertFalse(GameUtil.root.gamePaused);
             Game.newGameByKeys();
         }
         Game.pressShifted('#', '3', true);

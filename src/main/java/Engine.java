@@ -345,7 +345,7 @@ public class Engine extends GameUtil {
         return n;
     }
 
-    public static final boolean isFlagged(boolean any, Encoder e) {
+    public static final boolean hasSet(boolean any, Encoder e) {
         return findSet(e.activeIndex, e) != null;
     }
 
@@ -645,7 +645,7 @@ public class Engine extends GameUtil {
         byte kind = e.levelKind;
         int player = e.activeIndex;
         if (kind == 13) {
-            if ((key == 5 || key == 20) && isFlagged(false, e)) {
+            if ((key == 5 || key == 20) && hasSet(false, e)) {
                 trade(e);
                 if (findSet(player, e) == null)
                     setAction((byte) 42, e);

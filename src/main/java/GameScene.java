@@ -2023,7 +2023,7 @@ public final class GameScene extends GameObject {
                         labelA = skipText;
                         queueAIndex = 25;
                     }
-                    if (SpriteOps.isFlagged(false, encoder)) {
+                    if (SpriteOps.hasSet(false, encoder)) {
                         labelB = useText;
                     } else {
                         enabled = false;

@@ -305,7 +305,7 @@ public class GameUtil {
         return false;
     }
 
-    public static final void notify(int code, KeyHandler keys) {
+    public static final void notify(int code, KeyHandler sender) {
         if (code == -100 || code == -99)
             SpriteOps.save(root.state.cursor);
         TimedObject screen = root.owner;

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -492,7 +493,7 @@ public class SpriteOps extends Engine {
     // keys: the phone's key codes to the game's keys
 
     public static final int indexAt(int keyCode, GameCanvas canvas) {
-        if (keyCode >= 48 && keyCode <= 57)
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
             return keyCode - 41;
         switch (keyCode) {
             case -1:
@@ -509,9 +510,9 @@ public class SpriteOps extends Engine {
                 return 20;
             case -7:
                 return 27;
-            case 42:
+            case Canvas.KEY_STAR:
                 return 17;
-            case 35:
+            case Canvas.KEY_POUND:
                 return 18;
         }
         return 0;

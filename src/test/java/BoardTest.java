@@ -420,9 +420,9 @@ public class BoardTest {
         synchronized (GameUtil.lock) {
             e.cards[0] = e.cards[3] = e.cards[7] = 0;
             e.activeIndex = 0;
-            assertFalse("0, 3 and 7 are not a set", Engine.isFlagged(false, e));
+            assertFalse("0, 3 and 7 are not a set", Engine.hasSet(false, e));
             e.cards[6] = 0;
-            assertTrue("0, 3 and 6 are one kind", Engine.isFlagged(false, e));
+            assertTrue("0, 3 and 6 are one kind", Engine.hasSet(false, e));
             e.levelKind = 13;
             e.counts[0] = 3;
         }

@@ -480,8 +480,7 @@ public final class GameScene extends GameObject {
                     GameContext slot = board.slots[j];
                     int flag = flagTable.values[k];
                     int[] flags = slot.neighbours;
-                    int flagIndex = slot.neighbourCount;
-                    slot.neighbourCount = flagIndex + 1;
+                    int flagIndex = slot.neighbourCount++;
                     flags[flagIndex] = (Engine.slotAt(flag, slot.owner) == null) ? -1 : flag;
                     if ((board.mode == 0 && (j == 5 || j == 37)) || ((board.mode == 1 && (j == 21 || j == 31 || j == 35)) || (board.mode == 2 && (j == 1 || j == 4 || j == 5 || j == 13 || j == 14 || j == 19 || j == 21 || j == 24 || j == 31 || j == 35 || j == 37)))) {
                         board.slots[j].flagB = true;
@@ -1238,7 +1237,6 @@ public final class GameScene extends GameObject {
                             name = (ByteBuffer) SpriteOps.get(17 + current.colors[activeIndex], currentScene);
                         }
                         ByteBuffer prefix = (ByteBuffer) SpriteOps.get(103, currentScene);
-                        SpriteOps.get(17 + current.colors[activeIndex], currentScene);
                         ByteBuffer suffix = (ByteBuffer) SpriteOps.get(109, currentScene);
                         ByteBuffer combined = new ByteBuffer(name, 2);
                         message = combined;
@@ -1287,7 +1285,7 @@ public final class GameScene extends GameObject {
                         Record actionRecord = current.buffers[actionIndex];
                         byte subKind = current.subKind;
                         ByteBuffer target = current.owner.context.slots[current.reportTerritory].name;
-                        int widthId = current.colors[actionIndex];
+                        int color = current.colors[actionIndex];
                         ByteBuffer name;
                         if (!actionRecord.active) {
                             if (current.variant == 2) {
@@ -1298,7 +1296,7 @@ public final class GameScene extends GameObject {
                                 name = (ByteBuffer) SpriteOps.get(99, currentScene);
                             }
                         } else {
-                            name = (ByteBuffer) SpriteOps.get(17 + widthId, currentScene);
+                            name = (ByteBuffer) SpriteOps.get(17 + color, currentScene);
                         }
                         ByteBuffer verb;
                         if (subKind == 0) {
@@ -1347,10 +1345,10 @@ public final class GameScene extends GameObject {
                     int[] paths = current.paths;
                     byte activeIndex = current.activeIndex;
                     int path = paths[activeIndex];
-                    int widthId = current.colors[activeIndex];
+                    int color = current.colors[activeIndex];
                     ByteBuffer name = null;
                     ByteBuffer prefix = (ByteBuffer) SpriteOps.get(103, currentScene);
-                    ByteBuffer widthName = (ByteBuffer) SpriteOps.get(17 + widthId, currentScene);
+                    ByteBuffer widthName = (ByteBuffer) SpriteOps.get(17 + color, currentScene);
                     if (path < 0) {
                         if (current.variant == 2) {
                             Handle nameHandle = SpriteOps.acquire(-2146369510);
@@ -1434,8 +1432,7 @@ public final class GameScene extends GameObject {
                         ByteBuffer separator = (ByteBuffer) SpriteOps.get(107, currentScene);
                         if (state.pendingSprite == null) {
                             state.pendingSprite = new ByteBuffer(head, 2);
-                            ByteBuffer pending = state.pendingSprite;
-                            Engine.append(new ByteBuffer(incomplete, 2), pending);
+                            Engine.append(new ByteBuffer(incomplete, 2), state.pendingSprite);
                             Engine.append(body, state.pendingSprite);
                             for (int i = 0; i < incomplete; i++) {
                                 Engine.append(ownerBoard.handlers[incompleteIndexes[i]].sprite, state.pendingSprite);
@@ -1683,8 +1680,7 @@ public final class GameScene extends GameObject {
                         int amount = current.tradeValue;
                         if (state.pendingSprite == null) {
                             state.pendingSprite = new ByteBuffer(head, 2);
-                            ByteBuffer pending = state.pendingSprite;
-                            Engine.append(new ByteBuffer(amount, 2), pending);
+                            Engine.append(new ByteBuffer(amount, 2), state.pendingSprite);
                             Engine.append(tail, state.pendingSprite);
                             state.limit = (short) -SpriteOps.widthOf(state.pendingSprite, ticker.font);
                             Engine.attach(state.pendingSprite, ticker);

@@ -398,7 +398,7 @@ public class GameUtil {
         postEvent(key, type, midlet);
     }
 
-    public static final void selectItem(int key, boolean released, Actor root) {
+    public static final void handleKey(int key, boolean released, Actor root) {
         TimedObject screen = root.owner;
         if (!released) {
             root.activeSlot = key;

@@ -492,7 +492,7 @@ public class SpriteOps extends Engine {
 
     // keys: the phone's key codes to the game's keys
 
-    public static final int indexAt(int keyCode, GameCanvas canvas) {
+    public static final int gameKeyOf(int keyCode, GameCanvas canvas) {
         if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
             return keyCode - 41;
         switch (keyCode) {

@@ -109,12 +109,12 @@ public class risk extends MIDlet implements Runnable
 					}
 					switch (eventType) {
 						case 0:
-							int index = SpriteOps.indexAt(eventKey, GameUtil.canvas);
+							int index = SpriteOps.gameKeyOf(eventKey, GameUtil.canvas);
 							if (GameUtil.root.activeSlot != index)
-								GameUtil.selectItem(index, false, GameUtil.root);
+								GameUtil.handleKey(index, false, GameUtil.root);
 							continue;
 						case 1:
-							GameUtil.selectItem(SpriteOps.indexAt(eventKey, GameUtil.canvas), true, GameUtil.root);
+							GameUtil.handleKey(SpriteOps.gameKeyOf(eventKey, GameUtil.canvas), true, GameUtil.root);
 							continue;
 						case 4:
 							lastInputTime = (int)System.currentTimeMillis();

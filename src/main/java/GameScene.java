@@ -62,11 +62,10 @@ public final class GameScene extends GameObject {
                         board.redraw = true;
                         if (board.pressCount > 1) {
                             board.moveStep = 5;
-                            board.pressCount = 0;
                         } else {
                             board.moveStep = 1;
-                            board.pressCount = 0;
                         }
+                        board.pressCount = 0;
                         handled = true;
                         break;
                     }

@@ -92,14 +92,10 @@ public class BoardTest {
     public void eachRollShowsItsOwnDiceAndItsBannerOutlastsBack() throws Exception {
         Context board = Game.newGame(false);
         synchronized (GameUtil.lock) {
-            Game.own(0, 10, new int[] { ALASKA });
-            Game.own(1, 10, new int[] { NORTHWEST });
             e.activeIndex = 0;
             e.levelKind = 21;
-            Engine.addItem(ALASKA, board);
-            Engine.addItem(NORTHWEST, board);
-            Engine.addItem(NORTHWEST, board);
         }
+        rollTenAgainstTen(board);
         for (int i = 0; i < 400 && e.levelKind != 21; i++)
             Game.step(20);
         synchronized (GameUtil.lock) {
@@ -117,13 +113,7 @@ public class BoardTest {
         do {
             for (int i = 0; i < 400 && e.levelKind != 21; i++)
                 Game.step(20);
-            synchronized (GameUtil.lock) {
-                Game.own(0, 10, new int[] { ALASKA });
-                Game.own(1, 10, new int[] { NORTHWEST });
-                Engine.addItem(ALASKA, board);
-                Engine.addItem(NORTHWEST, board);
-                Engine.addItem(NORTHWEST, board);
-            }
+            rollTenAgainstTen(board);
             for (int i = 0; i < 400 && e.levelKind == 24; i++)
                 Game.step(20);
         } while (e.stateCode != 11 && ++n < 100);
@@ -134,6 +124,17 @@ public class BoardTest {
         assertEquals(-1, e.primaryIndex);
         Game.step(20);
         assertEquals("Blue loses two armies", hud(196).buffer.toString());
+    }
+
+    // Alaska attacks Northwest, ten armies each: chosen, target, roll
+    private void rollTenAgainstTen(Context board) {
+        synchronized (GameUtil.lock) {
+            Game.own(0, 10, new int[] { ALASKA });
+            Game.own(1, 10, new int[] { NORTHWEST });
+            Engine.addItem(ALASKA, board);
+            Engine.addItem(NORTHWEST, board);
+            Engine.addItem(NORTHWEST, board);
+        }
     }
 
     @Test
